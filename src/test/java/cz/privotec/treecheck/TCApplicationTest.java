@@ -11,8 +11,6 @@ import android.content.Intent;
 import cz.privotec.treecheck.classes.MyHerbal.MyHerbalFilter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -20,8 +18,8 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TCApplicationTest {
+
+public class TCApplicationTest extends AppTest {
 
     @Test
     @Config(qualifiers = "cs")

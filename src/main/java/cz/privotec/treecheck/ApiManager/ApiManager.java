@@ -25,6 +25,7 @@ import cz.privotec.treecheck.ApiManager.Retrofit.JsonOrStringConverterFactory;
 import cz.privotec.treecheck.TCApplication;
 import cz.privotec.treecheck.UserManager.UserManager;
 import cz.privotec.treecheck.classes.MyHerbal.MyHerbalFilter;
+import cz.privotec.treecheck.classes.helpers.TCConstants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class ApiManager
 			// a slash so that paths such as "get_user_stats" are appended under api/v0/ rather
 			// than replacing the last segment.
 			mInstance.mRetrofit = builder
-					.baseUrl("https://treecheck.example/api/v0/")
+					.baseUrl(TCConstants.serverUrl("https://treecheck.example/api/v0/"))
 					.addConverterFactory(new JsonOrStringConverterFactory())
 					.build();
 
@@ -281,7 +282,7 @@ public class ApiManager
 		// An absolute URL via @Url bypasses the API base URL. chapterId and chapterSlug are joined
 		// with "-" without encoding, so for example id 3 and slug "oak" become
 		// ".../show_chapter-3-oak".
-		mService.getChapterStory("https://treecheck.example/web/show_chapter-" + chapterId + "-" + chapterSlug).enqueue(new ValidateCallback<>(callback));
+		mService.getChapterStory(TCConstants.serverUrl("https://treecheck.example/web/show_chapter-") + chapterId + "-" + chapterSlug).enqueue(new ValidateCallback<>(callback));
 	}
 
 	public void getNewsAndVisits(boolean show_visits, Callback<Activities> callback)

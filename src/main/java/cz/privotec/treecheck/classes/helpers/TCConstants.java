@@ -17,6 +17,16 @@ public class TCConstants {
     public static final String BASE_DOMAIN_URL = "https://api-host.example";
     public static final String API_URL = BASE_DOMAIN_URL + BASE_API_URL + "/" + API_VERSION + "/";
     public static final String INTERNAL_IMAGES_URL = "https://images-host.example/test/";
+    /**
+     * Java system property that, when set (for example to http://127.0.0.1:8080), replaces the
+     * scheme and host of the server addresses the app uses; unset, they stay as given.
+     */
+    public static final String SERVER_PROPERTY = "treecheck.server";
+
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server == null ? url : server + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
 
 
     /**

@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import cz.privotec.treecheck.ApiManager.RequestObjects.CreateTree;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.classes.helpers.LocaleHelper;
+import cz.privotec.treecheck.classes.helpers.TCConstants;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -75,7 +76,7 @@ public class Visit extends NewsVisitObject
     {
         if (this.imgs != null && this.visitId != null && this.acode != null)
         {
-            String baseUrl = "https://images.example/test/" + this.acode + "-" + this.visitId + "-";
+            String baseUrl = TCConstants.serverUrl("https://images.example/test/") + this.acode + "-" + this.visitId + "-";
 
             // Exact token match after splitting on commas, so "whole " with a space does not
             // count.

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import cz.privotec.treecheck.ApiManager.Objects.Visit;
 import cz.privotec.treecheck.UserManager.UserManager;
+import cz.privotec.treecheck.classes.helpers.TCConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,7 +147,7 @@ public class TreeDetail implements Parcelable
 		{
 			return null;
 		}
-		return "https://photos.example/test/" + this.internalImages.get(index);
+		return TCConstants.serverUrl("https://photos.example/test/") + this.internalImages.get(index);
 	}
 
 	public LocalizedTreeDetailInfo getTreeInfoForLang(String language)
