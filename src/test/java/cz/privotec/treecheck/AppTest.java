@@ -40,7 +40,7 @@ public abstract class AppTest {
     }
 
     /** Idles the main Looper until the condition holds (answers from the server come there). */
-    protected static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
