@@ -32,6 +32,7 @@ public final class ApiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-api-server"); t.setDaemon(true); return t; });
         http.setExecutor(pool);
+        store.serveAt(url());
         http.createContext("/", this::handle);
         http.start();
     }
@@ -71,7 +72,7 @@ public final class ApiServer {
                 String file = URLDecoder.decode(path.substring(6), StandardCharsets.UTF_8);
                 byte[] img = store.image(file);
                 if (img == null) throw new Store.Fail(404, "no image " + file);
-                send(ex, 200, img.length > 1 && img[0] == (byte) 0x89 && img[1] == 'P' ? "image/png" : "image/jpeg", img);
+                send(ex, 200, file.endsWith(".svg") ? "image/svg+xml" : img.length > 1 && img[0] == (byte) 0x89 && img[1] == 'P' ? "image/png" : "image/jpeg", img);
                 return;
             } else throw new Store.Fail(404, "no such path " + path);
             body = (out instanceof String ? (String) out : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);

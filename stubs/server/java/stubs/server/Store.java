@@ -21,8 +21,11 @@ import javax.imageio.ImageIO;
 
 public final class Store {
     /** Hosts the app itself puts in front of file names; answers use them the same way. */
-    public static final String PHOTOS = "https://photos.example/test/", IMAGES = "https://images.example/test/",
+    // Absolute addresses in the answers point at this server once it is bound (see serveAt).
+    String PHOTOS = "https://photos.example/test/", IMAGES = "https://images.example/test/",
             WEB = "https://treecheck.example/web/";
+
+    void serveAt(String base) { PHOTOS = IMAGES = base + "/test/"; WEB = base + "/web/"; }
     static final long DAY = 86_400_000L;
     static final List<String> IMPRESSIONS = List.of("leaves", "safe", "watered", "undamaged");
 
@@ -567,6 +570,12 @@ public final class Store {
     public synchronized byte[] image(String file) {
         byte[] b = files.get(file);
         if (b != null || !drawn.contains(file)) return b;
+        if (file.endsWith(".svg")) { // label icons: one solid circle
+            String svg = String.format("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"24\" height=\"24\"><circle cx=\"12\" cy=\"12\" r=\"11\" fill=\"#%06x\"/></svg>",
+                    Color.HSBtoRGB((file.hashCode() & 0xffff) / 65536f, 0.7f, 0.8f) & 0xffffff);
+            files.put(file, svg.getBytes(StandardCharsets.UTF_8));
+            return files.get(file);
+        }
         BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB((file.hashCode() & 0xffff) / 65536f, 0.5f, 0.6f);
         for (int y = 0; y < 48; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
