@@ -2,6 +2,7 @@ package cz.privotec.treecheck.activities.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -106,8 +107,8 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                 if(object instanceof News) {
                     News news = (News) object;
 
-                    // Integer is unboxed for the comparison, so values compare by number.
-                    if(news.id == showNotificationArticleId) {
+                    // Both are Integers, so they are compared by value with equals.
+                    if(showNotificationArticleId.equals(news.id)) {
                         ActivityNewsDetail.show(news, (BaseActivity) getContext());
                         break;
                     }
@@ -306,7 +307,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                                                 map.clear();
                                                 final LatLng mapLatLng = new LatLng(response.body().getLat(),  response.body().getLon());
 
-                                                final Tree.ReturnIconStruct itemIconBitmap = selectedTreeInMap.getItemIconBitmap(mContext, true);
+                                                final Tree.ReturnIconStruct<Bitmap, Boolean> itemIconBitmap = selectedTreeInMap.getItemIconBitmap(mContext, true);
 
                                                 if(itemIconBitmap != null) {
                                                     // When the icon loads asynchronously, it is
@@ -314,7 +315,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                                                     // result is used if that second call returns null.
                                                     if(itemIconBitmap.async) {
                                                         final Runnable runnable = () -> {
-                                                            Tree.ReturnIconStruct itemIconBitmap1 = selectedTreeInMap.getItemIconBitmap(mContext, true);
+                                                            Tree.ReturnIconStruct<Bitmap, Boolean> itemIconBitmap1 = selectedTreeInMap.getItemIconBitmap(mContext, true);
                                                             // Map changes must run on the UI thread.
                                                             mContext.runOnUiThread(() -> {
                                                                 map.addMarker(new MarkerOptions()
