@@ -515,7 +515,8 @@ public final class Store {
         Chapter c = list == null ? null : list.stream().filter(x -> x.chapter == n).findFirst().orElse(null);
         if (c == null) throw new Fail(404, "no chapter " + n + " in " + lang);
         StringBuilder b = new StringBuilder("<h2>" + esc(cap(c.label)) + ": " + esc(c.title) + "</h2>");
-        for (String p : c.text.split("\n")) b.append("<p>").append(esc(p)).append("</p>");
+        // addresses in the text become links
+        for (String p : c.text.split("\n")) b.append("<p>").append(esc(p).replaceAll("https?://[^\\s<]+", "<a href=\"$0\">$0</a>")).append("</p>");
         return b.toString();
     }
 
