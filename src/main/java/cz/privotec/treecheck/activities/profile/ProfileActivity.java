@@ -173,9 +173,11 @@ public class ProfileActivity extends BaseLoginActivity {
     /**
      * Adds one trophy icon per level, in rows of five. For example, level 12 makes three rows
      * holding 5, 5 and 2 icons. A row is created when a equals 0, so newLL is never null when an
-     * icon is added. Rows are only appended, so calling this again adds more trophies.
+     * icon is added. The rows of an earlier call are removed first, so calling this again does not
+     * add more trophies.
      */
     private void fillTrophies(int level){
+        trophiesLl.removeAllViews();
         LinearLayout newLL = null;
         for (int a = 0; a < level; a++) {
             if (a%5 == 0){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,6 +28,8 @@ import cz.privotec.treecheck.UserManager.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 public class StoryListActivityTest extends AppTest {
 
     /** Visits the trees as the user on the server, which earns the points of a level. */
@@ -42,8 +45,7 @@ public class StoryListActivityTest extends AppTest {
     public static RecyclerView chapters(StoryListActivity list) {
         RecyclerView rv = list.findViewById(R.id.recycler_view);
         idleUntil(() -> rv.getAdapter().getItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays the rows out
         return rv;
     }
 
