@@ -5,14 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -27,6 +26,7 @@ import cz.privotec.treecheck.ApiManager.Objects.UserStats;
 import cz.privotec.treecheck.activities.begin.MainActivity;
 import cz.privotec.treecheck.activities.profile.StoryListActivity;
 import cz.privotec.treecheck.activities.profile.StoryListActivityTest;
+import cz.privotec.treecheck.activities.profile.StoryTextActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,9 +64,13 @@ public class SettingsActivityTest extends AppTest {
         assertEquals("cs", TCApplication.mInstance.defaultTCLanguage());
         assertEquals("Story", openTitle.getText().toString());
 
-        RecyclerView chapters = StoryListActivityTest.chapters(Robolectric.buildActivity(StoryListActivity.class).setup().get());
-        TextView first = chapters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.story_title_tv);
-        assertEquals("Spící semínko", first.getText().toString());
+        StoryListActivity list = Robolectric.buildActivity(StoryListActivity.class).setup().get();
+        View first = StoryListActivityTest.chapters(list).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Spící semínko", ((TextView) first.findViewById(R.id.story_title_tv)).getText().toString());
+        first.performClick();
+        idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        String text = ((TextView) startedFrom(list, StoryTextActivity.class).findViewById(R.id.textView)).getText().toString();
+        assertTrue(text, text.contains("Pod starým dubem"));
     }
 
     @Test
