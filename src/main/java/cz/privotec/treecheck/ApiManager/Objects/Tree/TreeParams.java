@@ -202,11 +202,11 @@ public class TreeParams implements Parcelable
 		dest.writeTypedList(this.significantLabels);
 		dest.writeValue(this._createdAt);
 		dest.writeString(this.createdBy);
-		// When treeInfo is null no count is written, yet the Parcel constructor always reads one,
-		// so the reader then takes the next parcel bytes as the count.
+		// A null treeInfo is written as an empty map, since the Parcel constructor always reads the
+		// count.
+		dest.writeInt(this.treeInfo != null ? this.treeInfo.size() : 0);
 		if (this.treeInfo != null)
 		{
-			dest.writeInt(this.treeInfo.size());
 			for (Map.Entry<String, LocalizedTreeDetailInfo> entry : this.treeInfo.entrySet())
 			{
 				dest.writeString(entry.getKey());

@@ -1,0 +1,59 @@
+package cz.privotec.treecheck.classes.helpers.svg;
+
+import android.content.Context;
+import android.graphics.drawable.PictureDrawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.module.GlideModule;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Lets Glide load SVG files as PictureDrawable (the significant labels' icons); registered in the
+ * manifest.
+ */
+public class SvgModule implements GlideModule {
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgDecoder());
+    }
+
+    static class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
+        @Override
+        public boolean handles(InputStream source, Options options) {
+            return true;
+        }
+
+        @Override
+        public Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
+            try {
+                return new SimpleResource<>(SVG.getFromInputStream(source));
+            } catch (SVGParseException e) {
+                throw new IOException("Cannot load SVG", e);
+            }
+        }
+    }
+
+    static class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
+        @Override
+        public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
+            return new SimpleResource<>(new PictureDrawable(toTranscode.get().renderToPicture()));
+        }
+    }
+}
