@@ -115,8 +115,8 @@ public class BaseVisitActivity extends BaseActivity {
     protected void removeImagesFromDeviceStorage() {
         if(mIdentificationOrVisit != null) {
             if(mIdentificationOrVisit.images != null) {
-                // Calls removeImage with every index from 0 to size at call time.
-                for (int i = 0; i < mIdentificationOrVisit.images.size(); i++) {
+                // From the last index down, so removing one does not shift those still to come.
+                for (int i = mIdentificationOrVisit.images.size() - 1; i >= 0; i--) {
                     mIdentificationOrVisit.removeImage(i);
                 }
             }

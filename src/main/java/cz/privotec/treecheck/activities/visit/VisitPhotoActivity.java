@@ -193,12 +193,11 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
                                                     // 1000 px.
                                                     mIdentificationOrVisit.trunkBoundingBoxWidth = rotatedWidth * mIdentificationOrVisit.boundingBoxOriginRatio;
                                                 }
-                                                // At this point the step is still trunk, so this
-                                                // call does nothing. The estimate is shown once the
-                                                // step is trunkWidth.
-                                                updateEstimatedTrunkWidth();
                                             }
                                             goToNextStep();
+                                            // After the trunk photo the step is now trunkWidth, so
+                                            // the estimate is shown; other steps leave it alone.
+                                            updateEstimatedTrunkWidth();
                                         }
                                     });
                                 }
