@@ -311,10 +311,10 @@ public class TreeDetailActivity extends BaseActivity {
                 boolean showAllPhotos = false;
                 if (tree.detail.internalImages != null) {
                     for (int i = 0; i < tree.detail.internalImages.size(); i++) {
-                        // Internal images come first. Reaching the limit here does not set
-                        // showAllPhotos; the button appears only when a URL is null or an external
-                        // image overflows the limit.
+                        // Internal images come first; more of them than the limit turns on the
+                        // "all photos" button, as an overflowing external image does.
                         if (imagesArray.size() >= maxImages) {
+                            showAllPhotos = true;
                             break;
                         }
                         String url = tree.detail.getUrlOfInternalImage(i);
