@@ -411,11 +411,10 @@ public class MyHerbalActivity extends MyHerbalBaseActivity {
                                 // failure the button is left unchanged.
                                 view.setSelected(!view.isSelected());
                                 // Under the favourite filter, an entry that is unfavourited no
-                                // longer matches, so it is dropped. The removal uses the bound
-                                // position, which can be stale if the list changed since the row
-                                // was bound.
+                                // longer matches, so it is dropped, by object as the list may have
+                                // changed since the row was bound.
                                 if (mListener.isFavouriteFilterActive() && !newFavourite) {
-                                    data.remove(position);
+                                    data.remove(item);
                                     notifyDataSetChanged();
                                 }
                             }
