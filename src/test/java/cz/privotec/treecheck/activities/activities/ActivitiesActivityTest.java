@@ -74,11 +74,12 @@ public class ActivitiesActivityTest extends AppTest {
         list(feed).getChildAt(0).performClick();
         ActivityNewsDetail detail = startedFrom(feed, ActivityNewsDetail.class);
         assertTrue(((TextView) detail.findViewById(R.id.content_tv)).getText().length() > 0);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.image_view).getVisibility());
         Button link = detail.findViewById(R.id.link_button);
-        if (link.getVisibility() == View.VISIBLE) {
-            link.performClick();
-            assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
-        }
+        link.performClick();
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://treecheck.example/web/tree-TC0001", browser.getDataString());
     }
 
     @Test
