@@ -236,6 +236,9 @@ public final class Store {
         return "user name of " + user + " set to " + u.name;
     }
 
+    /** The registration token last sent for the user's device, or null. */
+    public synchronized String token(String user, String device) { return users.containsKey(user) ? users.get(user).tokens.get(device) : null; }
+
     public synchronized String updateToken(String user, String device, String token) {
         if (token == null || token.isEmpty()) throw new Fail(400, "missing reg_token");
         user(user).tokens.put(device, token);

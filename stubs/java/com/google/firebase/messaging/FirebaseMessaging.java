@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (a push server): getToken() answers this installation's
-// token, made once and kept in the app's preferences.
+// token, made once and kept in the app's preferences; a new token from the push server replaces it.
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
@@ -17,12 +17,19 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
+    private static SharedPreferences preferences() {
+        return FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("firebase-messaging-stand-in", 0);
+    }
+
+    static void storeToken(String token) {
+        preferences().edit().putString("token", token).commit();
+    }
+
     public Task<String> getToken() {
-        SharedPreferences preferences = FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("firebase-messaging-stand-in", 0);
-        String token = preferences.getString("token", null);
+        String token = preferences().getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
-            preferences.edit().putString("token", token).commit();
+            storeToken(token);
         }
         return Tasks.forResult(token);
     }

@@ -1,15 +1,23 @@
-// Stand-in for a push message: its data map and optional notification part.
+// Stand-in for a push message, read from the extras it is delivered with: "notification.title"
+// and "notification.body" make its notification part, every other extra is its data.
 package com.google.firebase.messaging;
 
+import android.os.Bundle;
+
+import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final Map<String, String> data;
+    private static final String NOTIFICATION = "notification.";
+    private final Map<String, String> data = new HashMap<>();
     private final Notification notification;
 
-    public RemoteMessage(Map<String, String> data, Notification notification) {
-        this.data = data;
-        this.notification = notification;
+    public RemoteMessage(Bundle extras) {
+        for (String key : extras.keySet()) {
+            if (!key.startsWith(NOTIFICATION)) data.put(key, extras.getString(key));
+        }
+        notification = extras.containsKey(NOTIFICATION + "title") || extras.containsKey(NOTIFICATION + "body")
+                ? new Notification(extras.getString(NOTIFICATION + "title"), extras.getString(NOTIFICATION + "body")) : null;
     }
 
     public Map<String, String> getData() {
@@ -24,7 +32,7 @@ public class RemoteMessage {
         private final String title;
         private final String body;
 
-        public Notification(String title, String body) {
+        Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }

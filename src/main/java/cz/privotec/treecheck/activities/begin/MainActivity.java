@@ -1,5 +1,6 @@
 package cz.privotec.treecheck.activities.begin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import cz.privotec.treecheck.R;
+import cz.privotec.treecheck.activities.activities.ActivityFragment;
 import cz.privotec.treecheck.activities.login.BaseLoginActivity;
 import cz.privotec.treecheck.classes.helpers.FCMNotificationService;
 import cz.privotec.treecheck.classes.helpers.LocaleHelper;
@@ -31,8 +33,27 @@ public class MainActivity extends BaseLoginActivity {
         mSignInBtn = findViewById(R.id.sign_in_btn);
         super.onCreate(savedInstanceState);
         mSignInBtn.setOnClickListener(this);
+        readArticle(getIntent());
         if (savedInstanceState == null) {
             start();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readArticle(intent);
+    }
+
+    /**
+     * A tapped notification brings the id of its news; the feed opens that news once the app has
+     * gone on to the map.
+     */
+    private void readArticle(Intent intent) {
+        String articleId = intent.getStringExtra("article_id");
+        if (articleId != null) {
+            ActivityFragment.showNotificationArticleId = Integer.valueOf(articleId);
         }
     }
 
