@@ -80,9 +80,10 @@ public class MultiBoxTracker {
         });
     }
 
-    /** Forgets the boxes, e.g. when the screen moves to another step. */
+    /** Forgets the boxes, also those not yet told, e.g. when the screen moves to another step. */
     public synchronized void clear() {
         trackedObjects = new ArrayList<>();
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     public synchronized void draw(Canvas canvas) {

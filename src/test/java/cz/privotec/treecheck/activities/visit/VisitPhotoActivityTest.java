@@ -26,6 +26,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import cz.privotec.treecheck.Answer;
 import cz.privotec.treecheck.ApiManager.ApiManager;
+import cz.privotec.treecheck.ApiManager.Objects.Tree.Impressions;
 import cz.privotec.treecheck.ApiManager.Objects.Tree.Tree;
 import cz.privotec.treecheck.ApiManager.Objects.Tree.TreeDetail;
 import cz.privotec.treecheck.ApiManager.Objects.Tree.TreeImpressionStats;
@@ -36,10 +37,12 @@ import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.identify.IdentifyResultActivity;
 import cz.privotec.treecheck.activities.image_gallery.ImageGalleryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,8 +82,18 @@ public class VisitPhotoActivityTest extends AppTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static VisitPhotoActivity start(Intent intent) {
-        return Robolectric.buildActivity(VisitPhotoActivity.class, intent).setup().get();
+    private final List<ActivityController<VisitPhotoActivity>> started = new ArrayList<>();
+
+    private VisitPhotoActivity start(Intent intent) {
+        started.add(Robolectric.buildActivity(VisitPhotoActivity.class, intent).setup());
+        return started.get(started.size() - 1).get();
+    }
+
+    /** Leaves the camera screens as the user would, so none keeps detecting into the next test. */
+    @After
+    public void leave() {
+        for (ActivityController<VisitPhotoActivity> controller : started) controller.pause();
+        started.clear();
     }
 
     private static void click(Activity activity, int id) {
@@ -145,6 +158,163 @@ public class VisitPhotoActivityTest extends AppTest {
         for (File file : files) assertFalse(file.getName(), file.exists());
         returnResult(result, photo);
         assertTrue(photo.isFinishing());
+    }
+
+    private static TreeDetail detail(String acode) {
+        Answer<TreeDetail> detail = new Answer<>();
+        ApiManager.getInstance().treeDetail(acode, detail);
+        return detail.body();
+    }
+
+    private static Impressions impressions(Integer treeId) {
+        Answer<TreeImpressionStats> stats = new Answer<>();
+        ApiManager.getInstance().treeImpressionStats("" + treeId, stats);
+        return stats.body().all;
+    }
+
+    /** Watering (5 litres) and impressions (healthy leaves, favourite, herbarium) up to the saved visit. */
+    private static Tree waterAndSave(VisitPhotoActivity photo) {
+        VisitWateringActivity watering = startedFrom(photo, VisitWateringActivity.class);
+        click(watering, R.id.level_2);
+        click(watering, R.id.continue_btn);
+        VisitImpressionsActivity impressions = startedFrom(watering, VisitImpressionsActivity.class);
+        click(impressions, R.id.level_1);
+        click(impressions, R.id.level_5);
+        click(impressions, R.id.level_6);
+        click(impressions, R.id.continue_btn);
+        idleUntil(impressions::isFinishing);
+        returnResult(impressions, watering);
+        returnResult(watering, photo);
+        assertTrue(photo.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+        return shadowOf(photo).getResultIntent().getParcelableExtra("TREE_EXTRA");
+    }
+
+    @Test
+    public void addTreeWithWateringAndImpressions() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(49.1975);
+        here.setLongitude(16.6042);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        DeviceCamera.pointAt(60, 2);
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null, true, new LatLng(49.19, 16.60)));
+        assertEquals("Visit a tree", ((TextView) photo.findViewById(R.id.app_toolbar_title)).getText().toString());
+        photoSteps(photo);
+        Tree tree = waterAndSave(photo);
+
+        TreeDetail detail = detail(tree.acode);
+        assertEquals(49.1975, detail.getLat(), 1e-9);
+        assertEquals(16.6042, detail.getLon(), 1e-9);
+        assertEquals(59, detail.getTrunkWidth(), 1);
+        assertEquals("trunk,leaf,whole", detail.lastVisits.get(0).imgs);
+        Impressions stats = impressions(tree.id);
+        assertEquals(1, stats.visits);
+        assertEquals(1, stats.impressionFor("leaves", 0));
+        Answer<List<UserHerbarium>> herbarium = new Answer<>();
+        ApiManager.getInstance().getUserHerbarium(Collections.emptyList(), herbarium);
+        UserHerbarium kept = herbarium.body().stream().filter(h -> h.id == tree.id).findFirst().get();
+        assertTrue(kept.inHerbarium && kept.favourite);
+
+        // favourite and herbarium are remembered for the next visit, the rest is not
+        VisitImpressionsActivity next = Robolectric.buildActivity(VisitImpressionsActivity.class).setup().get();
+        int green = next.getResources().getColor(R.color.app_green);
+        assertEquals(green, ((TextView) next.findViewById(R.id.level_5_tv)).getCurrentTextColor());
+        assertEquals(green, ((TextView) next.findViewById(R.id.level_6_tv)).getCurrentTextColor());
+        assertFalse(green == ((TextView) next.findViewById(R.id.level_1_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void visitExistingTreeIsRecorded() {
+        Tree tree = new Tree(detail("TC0003"));
+        int visits = impressions(tree.id).visits;
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), tree));
+        photoSteps(photo);
+        assertEquals(tree.id, waterAndSave(photo).id);
+        assertEquals(visits + 1, impressions(tree.id).visits);
+        assertEquals("trunk,leaf,whole", detail("TC0003").lastVisits.get(0).imgs);
+    }
+
+    @Test
+    public void addingTreeWithoutPositionToasts() {
+        assertNull(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null, true, null));
+        assertEquals("Adding a tree needs your position. Turn on location and try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String info() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info_tv)).getText().toString();
+    }
+
+    @Test
+    public void trunkStepWaitsForATrunkNearEnough() {
+        DeviceCamera.pointAt(0, 2);
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null));
+        View shutter = photo.findViewById(R.id.shutterBtn);
+        watchUntil(() -> shutter.getVisibility() == View.GONE);
+        assertTrue(info().endsWith("Point the camera at the trunk."));
+
+        DeviceCamera.pointAt(45, 6);
+        watchUntil(() -> info().endsWith("Go closer to the trunk."));
+        assertEquals(View.GONE, shutter.getVisibility());
+
+        DeviceCamera.pointAt(45, 2);
+        watchUntil(() -> shutter.getVisibility() == View.VISIBLE);
+        assertTrue(info().endsWith("Trunk found: take the photo."));
+    }
+
+    @Test
+    public void stepHelpTellsStepOfTotal() {
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null));
+        click(photo, R.id.app_toolbar_right_button);
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("Step 1 of 5", ((TextView) help.findViewById(R.id.step_tv)).getText().toString());
+        assertEquals(View.VISIBLE, help.findViewById(R.id.step_5).getVisibility());
+        assertEquals(View.GONE, help.findViewById(R.id.step_6).getVisibility());
+        ((View) help.findViewById(R.id.info_tv).getParent()).performClick();
+        assertFalse(help.isShowing());
+
+        leave();
+        VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null, true, new LatLng(49.19, 16.60));
+        VisitWateringActivity watering = Robolectric.buildActivity(VisitWateringActivity.class).setup().get();
+        click(watering, R.id.app_toolbar_right_button);
+        help = ShadowDialog.getLatestDialog();
+        assertEquals("Step 6 of 7", ((TextView) help.findViewById(R.id.step_tv)).getText().toString());
+        assertEquals("Tell us whether you watered the tree.", info());
+    }
+
+    @Test
+    public void backGoesToThePreviousStepAndDropsItsPhoto() {
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null, true, new LatLng(49.19, 16.60)));
+        watchUntil(() -> visit().boundingBoxOriginRatio != null);
+        shoot(photo);
+        File trunk = new File(visit().images.get(0).path);
+        click(photo, R.id.okBtn);
+        shoot(photo);
+        File leaf = new File(visit().images.get(1).path);
+
+        click(photo, R.id.backBtn);
+        assertEquals("[trunk]", types());
+        assertFalse(leaf.exists());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.skipBtn).getVisibility());
+        click(photo, R.id.backBtn);
+        assertEquals("[trunk]", types());
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.okBtn).getVisibility());
+        click(photo, R.id.backBtn);
+        assertEquals("[]", types());
+        assertFalse(trunk.exists());
+        assertEquals(View.INVISIBLE, photo.findViewById(R.id.backBtn).getVisibility());
+        assertEquals(View.GONE, photo.findViewById(R.id.skipBtn).getVisibility());
+
+        // back from watering drops the whole tree's photo, to be taken again
+        watchUntil(() -> photo.findViewById(R.id.shutterBtn).getVisibility() == View.VISIBLE);
+        shoot(photo);
+        click(photo, R.id.okBtn);
+        click(photo, R.id.skipBtn);
+        click(photo, R.id.skipBtn);
+        shoot(photo);
+        VisitWateringActivity watering = startedFrom(photo, VisitWateringActivity.class);
+        watering.onBackPressed();
+        assertTrue(watering.isFinishing());
+        assertEquals("[trunk]", types());
     }
 
     private static String types() {

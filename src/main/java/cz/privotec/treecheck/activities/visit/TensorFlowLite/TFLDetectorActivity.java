@@ -92,11 +92,19 @@ public class TFLDetectorActivity extends BaseVisitActivity implements Camera.Pre
         inferenceHandler = new Handler(inferenceThread.getLooper());
     }
 
+    /** Waits for the frame being looked at, so no boxes come in while the screen is away. */
     @Override
     protected void onPause() {
         inferenceThread.quitSafely();
+        try {
+            inferenceThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         inferenceThread = null;
         inferenceHandler = null;
+        computing = false;
+        tracker.clear();
         super.onPause();
     }
 
