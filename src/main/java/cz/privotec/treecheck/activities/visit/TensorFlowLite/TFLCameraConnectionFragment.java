@@ -3,10 +3,12 @@ package cz.privotec.treecheck.activities.visit.TensorFlowLite;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import cz.privotec.treecheck.classes.TensorFlowLite.AutoFitTextureView;
 
@@ -23,7 +25,6 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
     private static final int DESIRED_PREVIEW_WIDTH = 640;
 
     private Camera camera;
-    private int sensorOrientation;
     private AutoFitTextureView textureView;
 
     private final TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -49,6 +50,8 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         textureView = new AutoFitTextureView(getActivity());
+        // filled and centred, as the tracker draws its boxes
+        textureView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         return textureView;
     }
 
@@ -85,7 +88,6 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 try {
                     camera = Camera.open(id);
-                    sensorOrientation = info.orientation;
                 } catch (RuntimeException e) {
                     // in use by another app: no preview and no pictures
                     e.printStackTrace();
@@ -109,9 +111,11 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
         }
         parameters.setPreviewSize(preview.width, preview.height);
         camera.setParameters(parameters);
-        camera.setDisplayOrientation(sensorOrientation);
-        textureView.setAspectRatio(sensorOrientation % 180 == 0 ? preview.width : preview.height,
-                sensorOrientation % 180 == 0 ? preview.height : preview.width);
+        // turned as the pictures are saved
+        int rotation = ORIENTATIONS.get(getDeviceRotation());
+        camera.setDisplayOrientation(rotation);
+        textureView.setAspectRatio(rotation % 180 == 0 ? preview.width : preview.height,
+                rotation % 180 == 0 ? preview.height : preview.width);
         camera.setPreviewCallback((Camera.PreviewCallback) getActivity());
         camera.startPreview();
     }
