@@ -6,15 +6,14 @@ import android.graphics.PointF;
 import android.view.View;
 
 import com.takusemba.spotlight.shape.Circle;
-import com.takusemba.spotlight.shape.Shape;
 
 public class Target {
     final PointF anchor;
-    final Shape shape;
+    final Circle shape;
     final View overlay;
     final OnTargetListener listener;
 
-    private Target(PointF anchor, Shape shape, View overlay, OnTargetListener listener) {
+    private Target(PointF anchor, Circle shape, View overlay, OnTargetListener listener) {
         this.anchor = anchor;
         this.shape = shape;
         this.overlay = overlay;
@@ -23,7 +22,7 @@ public class Target {
 
     public static class Builder {
         private PointF anchor = new PointF();
-        private Shape shape = new Circle(100f, 0);
+        private Circle shape = new Circle(100f, 0);
         private View overlay;
         private OnTargetListener listener;
 
@@ -32,7 +31,7 @@ public class Target {
             return this;
         }
 
-        public Builder setShape(Shape shape) {
+        public Builder setShape(Circle shape) {
             this.shape = shape;
             return this;
         }

@@ -6,14 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-public class Circle implements Shape {
+public class Circle {
     private final float radius;
 
     public Circle(float radius, long duration) {
         this.radius = radius;
     }
 
-    @Override
     public void draw(Canvas canvas, PointF anchor, Paint paint) {
         canvas.drawCircle(anchor.x, anchor.y, radius, paint);
     }
