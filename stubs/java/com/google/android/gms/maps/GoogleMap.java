@@ -1,12 +1,15 @@
 // Stand-in for Google Maps' GoogleMap: the camera, map type, markers, circles and other shapes and
-// the listeners set on it, held for its MapView, which draws them. Camera moves take effect at
-// once and then call the move-started, move and idle listeners. Call it on the main thread.
+// the listeners set on it, held for its MapView, which draws them. moveCamera takes effect at
+// once, animateCamera a main-thread message later; as on a device, the move-started, move and idle
+// listeners are called afterwards, in a main-thread message of their own. Call it on the main
+// thread.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -102,6 +105,7 @@ public class GoogleMap {
     private final Runnable changed;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
+    private boolean moved;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraMoveListener moveListener;
     private OnCameraIdleListener idleListener;
@@ -140,14 +144,26 @@ public class GoogleMap {
         move(update.applyTo(camera));
     }
 
-    /** Lands at once, like moveCamera; a device would glide there first. */
+    /**
+     * Lands after the caller's current main-thread message, as a device's animation ends later
+     * (the camera does not glide on the way).
+     */
     public void animateCamera(CameraUpdate update) {
-        move(update.applyTo(camera));
+        CameraPosition to = update.applyTo(camera);
+        new Handler(Looper.getMainLooper()).post(() -> move(to));
     }
 
     private void move(CameraPosition to) {
         camera = new CameraPosition(to.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, to.zoom)), to.tilt, to.bearing);
         changed.run();
+        if (!moved) { // the listeners hear of the moves once the caller's message is done
+            moved = true;
+            new Handler(Looper.getMainLooper()).post(this::tellMoved);
+        }
+    }
+
+    private void tellMoved() {
+        moved = false;
         OnCameraMoveStartedListener started = moveStartedListener;
         if (started != null) started.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         OnCameraMoveListener moving = moveListener;

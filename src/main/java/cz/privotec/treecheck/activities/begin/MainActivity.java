@@ -1,5 +1,6 @@
 package cz.privotec.treecheck.activities.begin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.login.BaseLoginActivity;
+import cz.privotec.treecheck.activities.map.MapActivity;
 import cz.privotec.treecheck.classes.helpers.FCMNotificationService;
 import cz.privotec.treecheck.classes.helpers.LocaleHelper;
 
@@ -85,5 +87,7 @@ public class MainActivity extends BaseLoginActivity {
     private void continueToApp() {
         mSignInBtn.setVisibility(View.GONE);
         FCMNotificationService.tokenRequest();
+        startActivity(new Intent(this, MapActivity.class));
+        finish();
     }
 }

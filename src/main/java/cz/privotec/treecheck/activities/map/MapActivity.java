@@ -936,14 +936,13 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     }
 
     /**
-     * Only one bottom sheet is visible at a time. lastDialog is reset to null rather than set to
-     * the new dialog, though, so this dismiss only ever sees null.
+     * Only one bottom sheet is visible at a time: the last one shown is dismissed first.
      */
     private void showDialog(BottomSheetDialog dialog) {
         if (lastDialog != null) {
             lastDialog.dismiss();
         }
-        lastDialog = null;
+        lastDialog = dialog;
         dialog.show();
     }
 
@@ -994,8 +993,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     private void tutorialTreeAnnotation(List<Tree> trees) {
         if (trees != null) {
             if (trees.isEmpty()) {
-                if (myLocation != null && tutorialManager != null && tutorialManager.getRatio() != null) {
-                    getZoomForMetersWide(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), tutorialManager.getRatio());
+                Integer ratio = null;
+                if (myLocation != null && tutorialManager != null && (ratio = tutorialManager.getRatio()) != null) {
+                    getZoomForMetersWide(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), ratio);
                 } else {
 
                     getZoomForMetersWide(MapTutorialManager.getDefaultRegion(), 1000);

@@ -21,6 +21,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import cz.privotec.treecheck.AppTest;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.login.UserNameActivity;
+import cz.privotec.treecheck.activities.map.MapActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +72,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(false, profile.get("isAnonym"));
 
         finishInto(main, nameScreen);
-        assertEquals(View.GONE, main.findViewById(R.id.sign_in_btn).getVisibility());
+        assertEquals(MapActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -85,8 +87,8 @@ public class MainActivityTest extends AppTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(View.GONE, main.findViewById(R.id.sign_in_btn).getVisibility());
+        assertEquals(MapActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test

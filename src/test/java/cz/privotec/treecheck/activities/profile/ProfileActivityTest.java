@@ -39,6 +39,8 @@ public class ProfileActivityTest extends AppTest {
         FirebaseFirestore.getInstance().collection("users").add(profile);
         StoryListActivityTest.visit(user.getUid(), trees);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity(); // the map, which the launcher opens
         ProfileActivity.show(main);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         return startedFrom(main, ProfileActivity.class);

@@ -63,6 +63,7 @@ public class TreeClusterManagerTest {
         manager.addItem(new Tree(2, "A2", 50.081, 14.421, "Quercus robur", null, 2, "quercus", false, null));
 
         map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.08, 14.42), 15));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("listener", "camera 15.0", "clusters 15.0"),
                 Arrays.asList(calls.poll(), calls.poll(), calls.poll(10, TimeUnit.SECONDS)));
