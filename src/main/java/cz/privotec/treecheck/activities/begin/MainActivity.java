@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseUser;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.activities.ActivityFragment;
 import cz.privotec.treecheck.activities.login.BaseLoginActivity;
+import cz.privotec.treecheck.activities.map.MapActivity;
 import cz.privotec.treecheck.classes.helpers.FCMNotificationService;
 import cz.privotec.treecheck.classes.helpers.LocaleHelper;
 
@@ -106,5 +107,7 @@ public class MainActivity extends BaseLoginActivity {
     private void continueToApp() {
         mSignInBtn.setVisibility(View.GONE);
         FCMNotificationService.tokenRequest();
+        startActivity(new Intent(this, MapActivity.class));
+        finish();
     }
 }
