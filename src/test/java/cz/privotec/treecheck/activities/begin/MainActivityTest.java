@@ -17,9 +17,11 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import cz.privotec.treecheck.AppTest;
 import cz.privotec.treecheck.R;
+import cz.privotec.treecheck.TCApplication;
 import cz.privotec.treecheck.activities.login.UserNameActivity;
 import cz.privotec.treecheck.activities.map.MapActivity;
 
@@ -74,6 +76,9 @@ public class MainActivityTest extends AppTest {
         finishInto(main, nameScreen);
         assertEquals(MapActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        // the push token is requested after sign-in and sent for this user and device
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        idleUntil(() -> token.equals(server.store.token(user.getUid(), TCApplication.mInstance.getUniqueUserKey())));
     }
 
     @Test
@@ -89,6 +94,9 @@ public class MainActivityTest extends AppTest {
         idle();
         assertEquals(MapActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        // the push token is requested after sign-in and sent for this user and device
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        idleUntil(() -> token.equals(server.store.token(user.getUid(), TCApplication.mInstance.getUniqueUserKey())));
     }
 
     @Test

@@ -3,10 +3,12 @@ package cz.privotec.treecheck.classes.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -16,12 +18,25 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import cz.privotec.treecheck.AppTest;
 import cz.privotec.treecheck.TCApplication;
+import cz.privotec.treecheck.Answer;
+import cz.privotec.treecheck.ApiManager.ApiManager;
+import cz.privotec.treecheck.ApiManager.Objects.Activities.Activities;
+import cz.privotec.treecheck.ApiManager.Objects.Activities.News;
+import cz.privotec.treecheck.R;
+import cz.privotec.treecheck.activities.activities.ActivitiesActivity;
+import cz.privotec.treecheck.activities.activities.ActivityNewsDetail;
 import cz.privotec.treecheck.activities.begin.MainActivity;
+import cz.privotec.treecheck.activities.map.MapActivity;
+import cz.privotec.treecheck.activities.map.MapTutorialManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class FCMNotificationServiceTest extends AppTest {
 
@@ -81,5 +96,38 @@ public class FCMNotificationServiceTest extends AppTest {
         // a title in the data wins over the notification's
         deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGE).putExtra("title", "From data").putExtra("notification.body", "b"));
         assertEquals("From data", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void tappedNotificationGoesOnThroughTheMapAndFeedToItsNews() {
+        FirebaseUser user = FirebaseAuth.getInstance().signInLocalUser();
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("uid", user.getUid());
+        profile.put("username", "Eva");
+        FirebaseFirestore.getInstance().collection("users").add(profile);
+        MapTutorialManager.setFirstEnterToActivity(MapActivity.class.getSimpleName());
+        shadowOf(TCApplication.mInstance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        deliver(new Intent(FirebaseMessagingService.ACTION_MESSAGE).putExtra("notification.title", "News").putExtra("article_id", "2"));
+        NotificationManager manager = (NotificationManager) TCApplication.mInstance.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        idle();
+        MapActivity map = startedFrom(launcher, MapActivity.class);
+        idleUntil(() -> shadowOf(map).peekNextStartedActivityForResult() != null);
+        ActivitiesActivity feed = startedFrom(map, ActivitiesActivity.class);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent news = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ActivityNewsDetail.class.getName(), news.getComponent().getClassName());
+        ActivityNewsDetail detail = Robolectric.buildActivity(ActivityNewsDetail.class, news).setup().get();
+        Answer<Activities> activities = new Answer<>();
+        ApiManager.getInstance().getNewsAndVisits(true, activities);
+        News sent = null;
+        for (News item : activities.body().getNews(true, false)) {
+            if (item.id == 2) {
+                sent = item;
+            }
+        }
+        assertEquals(sent.getTitle(), ((TextView) detail.findViewById(R.id.app_toolbar_title)).getText().toString());
     }
 }
