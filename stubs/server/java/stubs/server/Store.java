@@ -236,6 +236,9 @@ public final class Store {
         return "user name of " + user + " set to " + u.name;
     }
 
+    /** The name last sent for the user, or null. */
+    public synchronized String userName(String user) { return users.containsKey(user) ? users.get(user).name : null; }
+
     /** The registration token last sent for the user's device, or null. */
     public synchronized String token(String user, String device) { return users.containsKey(user) ? users.get(user).tokens.get(device) : null; }
 

@@ -110,7 +110,8 @@ public class TreeInfoView extends LinearLayout{
             TreeParams treeParams = tree.detail.treeParams;
         }
 
-        // Labels are appended on every call, so calling prepareView again adds duplicates.
+        // Labels of an earlier call are removed, so calling prepareView again shows each once.
+        ((LinearLayout) findViewById(R.id.significantLabels)).removeAllViews();
         if (tree.detail != null && tree.detail.treeParams != null) {
             LayoutInflater viewInflater = LayoutInflater.from(context);
 

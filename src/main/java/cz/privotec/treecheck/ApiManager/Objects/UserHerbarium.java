@@ -12,7 +12,7 @@ public class UserHerbarium {
 
     public final int id;
     public final String acode;
-    public final boolean favourite;
+    public boolean favourite;
     @SerializedName("in_herbarium")
     public final boolean inHerbarium;
     @SerializedName("approximate_address")

@@ -209,6 +209,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
             }
 
             if(imageLink != null) {
+                detailImage.setVisibility(View.VISIBLE);
                 final String finalImageLink = imageLink;
                 detailImage.post(new Runnable() {
                     @Override
@@ -220,8 +221,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                     }
                 });
             } else {
-                // Views are recycled, so a row that hid its image keeps it hidden when rebound
-                // with an image.
+                // Views are recycled, so each branch sets the visibility that it needs.
                 detailImage.setVisibility(View.GONE);
             }
 
@@ -237,6 +237,8 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                 if(item1.addPoints != null) {
                     TextView pointsTv = holder.itemView.findViewById(R.id.points_tv);
                     pointsTv.setText(String.valueOf(item1.addPoints));
+                    pointsTv.setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.diamond_iv).setVisibility(View.VISIBLE);
                 } else {
                     holder.itemView.findViewById(R.id.points_tv).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.diamond_iv).setVisibility(View.GONE);
@@ -247,6 +249,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                 if(item1.water != null && item1.water.value != 0) {
                     ImageView waterImageView = holder.itemView.findViewById(R.id.water_lvl_iv);
                     waterImageView.setImageResource(item1.water.getImageResource());
+                    waterImageView.setVisibility(View.VISIBLE);
                 } else {
                     holder.itemView.findViewById(R.id.water_lvl_iv).setVisibility(View.GONE);
                 }

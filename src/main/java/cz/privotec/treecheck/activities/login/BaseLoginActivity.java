@@ -100,7 +100,10 @@ public class BaseLoginActivity extends BaseActivity {
 
     protected void loggedProfileUpdated(String userName, boolean anonym) {
         Log.d("FirebaseUser", "profile updated");
-        ApiManager.getInstance().setUserName(userName, null);
+        // The server gets the name others see, as in loggedUserChecked.
+        UserProfile profile = new UserProfile(null);
+        profile.set(userName, anonym);
+        ApiManager.getInstance().setUserName(profile.getUsername(false), null);
     }
 
     protected void loginError() {

@@ -542,7 +542,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                     // reload trees. Reloading would replace the single tutorial tree. Step 1
                     // starts the spotlight once the camera settles on it.
                     if (tutorialManager != null && tutorialManager.tutorialMarkerSize != null) {
-                        if (tutorialManager.targetStep == 1) {
+                        if (tutorialManager.targetStep == 1 && !tutorialManager.isStarted()) {
                             startMapTutorial();
                         }
                         return;
@@ -746,9 +746,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                     AsyncTask.execute(() -> {
                         Tree.ReturnIconStruct icon1 = tree.getItemIconBitmap(MapActivity.this, true);
                         MapActivity.this.runOnUiThread(() -> {
-                            if (icon1 != null) {
-                                // getMarker can return null if the item was re-clustered or
-                                // removed before the background icon finished.
+                            // getMarker returns null if the item was re-clustered or removed
+                            // before the background icon finished.
+                            if (icon1 != null && getMarker(tree) != null) {
                                 getMarker(tree).setIcon(BitmapDescriptorFactory.fromBitmap((Bitmap) icon1.icon));
                             }
                         });

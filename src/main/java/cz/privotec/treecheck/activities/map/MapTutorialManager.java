@@ -197,6 +197,10 @@ public class MapTutorialManager {
     spotlight.start();
   }
 
+  public boolean isStarted() {
+    return spotlight != null;
+  }
+
   public static LatLng getDefaultRegion() {
 
     return new LatLng(49.194197, 16.608858);

@@ -66,6 +66,14 @@ public class ActivitiesActivityTest extends AppTest {
         View newsRow = list(feed).getChildAt(0);
         assertTrue(((TextView) newsRow.findViewById(R.id.title_tv)).getText().length() > 0);
         assertEquals(View.GONE, newsRow.findViewById(R.id.added_points_ll).getVisibility());
+
+        // a row recycled from the news without a photo shows the next one's photo
+        RecyclerView.Adapter adapter = list(feed).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(feed), 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.detail_image_view).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.detail_image_view).getVisibility());
     }
 
     @Test

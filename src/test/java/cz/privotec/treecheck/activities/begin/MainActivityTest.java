@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void newUserSignsInAndChoosesNameThroughNameScreen() {
+    public void newAnonymousUserSignsInAndChoosesNameThroughNameScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent signInIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
         Activity signIn = Robolectric.buildActivity(StandInSignInActivity.class, signInIntent).setup().get();
@@ -66,14 +66,17 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, profiles(user.getUid()).size());
 
         name.setText("Alice");
+        nameScreen.findViewById(R.id.anonym_ll).performClick();
         next.performClick();
         idle();
         assertTrue(nameScreen.isFinishing());
         Map<String, Object> profile = profiles(user.getUid()).get(0).getData();
         assertEquals("Alice", profile.get("username"));
-        assertEquals(false, profile.get("isAnonym"));
+        assertEquals(true, profile.get("isAnonym"));
 
         finishInto(main, nameScreen);
+        // the server gets the name others see
+        idleUntil(() -> "Anonymous".equals(server.store.userName(user.getUid())));
         assertEquals(MapActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(main.isFinishing());
         // the push token is requested after sign-in and sent for this user and device

@@ -210,6 +210,8 @@ public class MapActivityTest extends AppTest {
         idleUntil(() -> map.findViewById(R.id.container_Ll) != null);
         idleUntil(() -> markers().size() == 1); // the first tree alone
         assertFalse(gmap.getUiSettings().isScrollGesturesEnabled());
+        // a later camera idle (a new fix, a return to the app) does not start it again
+        moveCamera(gmap.getCameraPosition().target, gmap.getCameraPosition().zoom + 0.1f);
         View overlay = (View) map.findViewById(R.id.container_Ll).getParent();
         String[] titles = {"Trees", "Add a tree", "Identify", "News", "Profile"};
         int[] dots = {R.id.step_one, R.id.step_two, R.id.step_three, R.id.step_four, R.id.step_five};

@@ -143,7 +143,7 @@ public class TreeDetailActivityTest extends AppTest {
     @Test
     public void visitMeStartsVisitAndReloadsOnReturn() {
         FirebaseAuth.getInstance().signInLocalUser();
-        Tree tree = load("TC0009");
+        Tree tree = load("TC0005");
         TreeDetailActivity detail = open(tree);
         detail.findViewById(R.id.visit_me_btn).performClick();
         Intent visit = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -156,7 +156,11 @@ public class TreeDetailActivityTest extends AppTest {
         created.body();
         shadowOf(detail).receiveResult(visit, Activity.RESULT_OK, new Intent().putExtra("TREE_EXTRA", tree));
         idleUntil(() -> "0 points for a visit".equals(text(detail, R.id.visit_points_tv)));
-        assertEquals(1, tree.detail.lastVisits.size());
+        assertEquals(2, tree.detail.lastVisits.size());
+        // the reloaded tree shows its one label once
+        LinearLayout labels = detail.findViewById(R.id.significantLabels);
+        assertEquals(1, labels.getChildCount());
+        idleUntil(() -> ((android.widget.ImageView) labels.findViewById(R.id.textViewIV)).getDrawable() != null);
     }
 
     @Test

@@ -267,8 +267,10 @@ public class MyHerbalActivity extends MyHerbalBaseActivity {
         ApiManager.getInstance().getUserHerbarium(mFilters, new Callback<List<UserHerbarium>>() {
             @Override
             public void onResponse(Call<List<UserHerbarium>> call, Response<List<UserHerbarium>> response) {
-                // A response without a body leaves the list empty, with no error shown.
+                // A response without a body leaves the list empty, with no error shown. The list
+                // shows the answer that arrived, even when an earlier request answers later.
                 if (response != null && response.body() != null && mAdapter != null) {
+                    mAdapter.data.clear();
                     mAdapter.data.addAll(response.body());
                     mAdapter.notifyDataSetChanged();
                 }
@@ -410,6 +412,7 @@ public class MyHerbalActivity extends MyHerbalBaseActivity {
                                 // The selection toggles only after the API call succeeds; on
                                 // failure the button is left unchanged.
                                 view.setSelected(!view.isSelected());
+                                item.favourite = newFavourite;
                                 // Under the favourite filter, an entry that is unfavourited no
                                 // longer matches, so it is dropped, by object as the list may have
                                 // changed since the row was bound.

@@ -2,6 +2,7 @@ package cz.privotec.treecheck.activities.profile.my_herbal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +99,7 @@ public class MyHerbalActivityTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> list(screen).getAdapter().getItemCount() == 2);
         assertEquals("TC0001,TC0003", stored(MyHerbalFilterType.inHerbarium));
+        assertTrue("the favourite stays after the redraw", row(screen, 0).findViewById(R.id.favourite_btn).isSelected());
 
         row(screen, 1).performClick();
         idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -105,16 +107,23 @@ public class MyHerbalActivityTest extends AppTest {
     }
 
     @Test
-    public void closedChipAndFiltersDoneAreStoredAndReloadTheList() {
+    public void closedChipAndFiltersDoneAreStoredAndReloadTheList() throws InterruptedException {
         herbarium(false, 1, 2);
-        MyHerbalActivity screen = open(2);
+        MyHerbalFilter.storeUserFilters(java.util.Arrays.asList(new MyHerbalFilter(MyHerbalFilterType.inHerbarium),
+                new MyHerbalFilter(MyHerbalFilterType.significant)));
+        MyHerbalActivity screen = open(1);
         ChipGroup chips = screen.findViewById(R.id.filter_cg);
         assertEquals("In herbarium", ((Chip) chips.getChildAt(0)).getText().toString());
 
+        // two chips closed in a row: both lists load, and each tree is shown once
+        ((Chip) chips.getChildAt(1)).performCloseIconClick();
         ((Chip) chips.getChildAt(0)).performCloseIconClick();
         assertEquals(0, chips.getChildCount());
         assertEquals(0, MyHerbalFilter.loadUserFilters().size());
         idleUntil(() -> list(screen).getAdapter().getItemCount() == 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(2, list(screen).getAdapter().getItemCount());
         assertEquals(View.GONE, row(screen, 0).findViewById(R.id.favourite_btn).getVisibility());
 
         screen.findViewById(R.id.app_toolbar_right_button).performClick();
