@@ -62,7 +62,8 @@ public class SettingsActivityTest extends AppTest {
         settings.findViewById(R.id.language_cs_rb).performClick();
         idle();
         assertEquals("cs", TCApplication.mInstance.defaultTCLanguage());
-        assertEquals("Story", openTitle.getText().toString());
+        assertEquals("Příběh", openTitle.getText().toString());
+        assertEquals("Jazyk", ((TextView) settings.findViewById(R.id.language_tv)).getText().toString());
 
         StoryListActivity list = Robolectric.buildActivity(StoryListActivity.class).setup().get();
         View first = StoryListActivityTest.chapters(list).findViewHolderForAdapterPosition(0).itemView;
@@ -71,6 +72,11 @@ public class SettingsActivityTest extends AppTest {
         idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         String text = ((TextView) startedFrom(list, StoryTextActivity.class).findViewById(R.id.textView)).getText().toString();
         assertTrue(text, text.contains("Pod starým dubem"));
+
+        settings.findViewById(R.id.language_en_rb).performClick();
+        idle();
+        assertEquals("Story", openTitle.getText().toString());
+        assertEquals("Language", ((TextView) settings.findViewById(R.id.language_tv)).getText().toString());
     }
 
     @Test
