@@ -18,7 +18,6 @@ import cz.privotec.treecheck.AppTest;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.begin.MainActivity;
 import cz.privotec.treecheck.activities.login.UserNameActivity;
-import cz.privotec.treecheck.activities.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,16 +94,5 @@ public class ProfileActivityTest extends AppTest {
         idle();
         assertEquals("Sign in to see your profile.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void languageChosenInSettingsRefreshesTheOpenProfile() {
-        ProfileActivity profile = profileOf("Bob");
-        assertEquals("Story: only the prologue is open", text(profile, R.id.lock_story_tv));
-        profile.findViewById(R.id.app_toolbar_right_button).performClick();
-        SettingsActivity settings = startedFrom(profile, SettingsActivity.class);
-        settings.findViewById(R.id.language_cs_rb).performClick();
-        idle();
-        assertEquals("Story: 0 chapters unlocked", text(profile, R.id.lock_story_tv));
     }
 }

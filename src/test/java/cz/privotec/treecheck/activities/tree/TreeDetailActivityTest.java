@@ -144,6 +144,7 @@ public class TreeDetailActivityTest extends AppTest {
     public void visitMeStartsVisitAndReloadsOnReturn() {
         FirebaseAuth.getInstance().signInLocalUser();
         Tree tree = load("TC0005");
+        int visits = tree.detail.lastVisits.size();
         TreeDetailActivity detail = open(tree);
         detail.findViewById(R.id.visit_me_btn).performClick();
         Intent visit = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -156,7 +157,7 @@ public class TreeDetailActivityTest extends AppTest {
         created.body();
         shadowOf(detail).receiveResult(visit, Activity.RESULT_OK, new Intent().putExtra("TREE_EXTRA", tree));
         idleUntil(() -> "0 points for a visit".equals(text(detail, R.id.visit_points_tv)));
-        assertEquals(2, tree.detail.lastVisits.size());
+        assertEquals(visits + 1, tree.detail.lastVisits.size());
         // the reloaded tree shows its one label once
         LinearLayout labels = detail.findViewById(R.id.significantLabels);
         assertEquals(1, labels.getChildCount());
