@@ -1,6 +1,6 @@
 // Stand-in for the app's trunk detector, a TensorFlow Lite object detection model (neither the model
 // nor its runtime can be had here): finds tree trunks in a picture from its pixels, as upright bands
-// of dark bark-coloured columns, and answers like a detector: boxes with a title and a confidence.
+// of dark bark-coloured columns, and answers like a detector: boxes with a confidence.
 package stubs.detector;
 
 import android.graphics.Bitmap;
@@ -11,14 +11,12 @@ import java.util.List;
 
 public class TrunkDetector {
 
-    /** One box found: its place in the picture's pixels, what it is and how sure the detector is. */
+    /** One box found: its place in the picture's pixels and how sure the detector is. */
     public static class Recognition {
-        public final String title;
         public final float confidence;
         public final RectF location;
 
-        public Recognition(String title, float confidence, RectF location) {
-            this.title = title;
+        public Recognition(float confidence, RectF location) {
             this.confidence = confidence;
             this.location = location;
         }
@@ -61,7 +59,7 @@ public class TrunkDetector {
                         bottom = y + 1;
                     }
                 }
-                found.add(new Recognition("trunk", sum / (right - left), new RectF(left, top, right, bottom)));
+                found.add(new Recognition(sum / (right - left), new RectF(left, top, right, bottom)));
             }
         }
         found.sort((a, b) -> Float.compare(b.confidence, a.confidence));

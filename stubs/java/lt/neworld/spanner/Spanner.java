@@ -16,12 +16,6 @@ public class Spanner extends SpannableStringBuilder {
     }
 
     /** Appends the text with each span over it. */
-    @Override
-    public Spanner append(CharSequence text) {
-        super.append(text);
-        return this;
-    }
-
     public Spanner append(CharSequence text, Span... spans) {
         int start = length();
         super.append(text);

@@ -1,21 +1,15 @@
-// Stand-in for FirebaseUI's sign-in result: which provider the user chose.
+// Stand-in for FirebaseUI's sign-in result: there is one when the user chose a provider.
 package com.firebase.ui.auth;
 
 import android.content.Intent;
 
 public class IdpResponse {
     static final String EXTRA_PROVIDER = "idp.provider";
-    private final String providerType;
 
-    private IdpResponse(String providerType) {
-        this.providerType = providerType;
+    private IdpResponse() {
     }
 
     public static IdpResponse fromResultIntent(Intent data) {
-        return data == null || !data.hasExtra(EXTRA_PROVIDER) ? null : new IdpResponse(data.getStringExtra(EXTRA_PROVIDER));
-    }
-
-    public String getProviderType() {
-        return providerType;
+        return data == null || !data.hasExtra(EXTRA_PROVIDER) ? null : new IdpResponse();
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Google Maps' GoogleMap: the camera, map type, markers, circles and other shapes and
-// the listeners set on it, held for its MapView, which draws them. moveCamera takes effect at
-// once, animateCamera a main-thread message later; as on a device, the move-started, move and idle
-// listeners are called afterwards, in a main-thread message of their own. Call it on the main
-// thread.
+// Stand-in for Google Maps' GoogleMap: the camera, map type, markers, circles and the listeners set
+// on it, held for its MapView, which draws them. moveCamera takes effect at once, animateCamera a
+// main-thread message later; as on a device, the move-started, move and idle listeners are called
+// afterwards, in a main-thread message of their own. Call it on the main thread.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -16,15 +16,9 @@ import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,21 +80,9 @@ public class GoogleMap {
         void onCircleClick(Circle circle);
     }
 
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnPolylineClickListener {
-        void onPolylineClick(Polyline polyline);
-    }
-
-    public interface OnGroundOverlayClickListener {
-        void onGroundOverlayClick(GroundOverlay groundOverlay);
-    }
-
     private final MapView view;
     private final UiSettings uiSettings = new UiSettings();
-    /** Markers, circles, polygons, polylines and ground overlays, in the order they were added. */
+    /** Markers and circles, in the order they were added. */
     final List<Object> objects = new CopyOnWriteArrayList<>();
     private final Runnable changed;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
@@ -118,9 +100,6 @@ public class GoogleMap {
     private OnMarkerDragListener markerDragListener;
     private InfoWindowAdapter infoWindowAdapter;
     private OnCircleClickListener circleClickListener;
-    private OnPolygonClickListener polygonClickListener;
-    private OnPolylineClickListener polylineClickListener;
-    private OnGroundOverlayClickListener groundOverlayClickListener;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -189,25 +168,13 @@ public class GoogleMap {
         return add(new Circle(options, objects, changed));
     }
 
-    public Polygon addPolygon(PolygonOptions options) {
-        return add(new Polygon(options, objects, changed));
-    }
-
-    public Polyline addPolyline(PolylineOptions options) {
-        return add(new Polyline(options, objects, changed));
-    }
-
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        return add(new GroundOverlay(options, objects, changed));
-    }
-
     private <T> T add(T object) {
         objects.add(object);
         changed.run();
         return object;
     }
 
-    /** Removes every marker, circle and other shape. */
+    /** Removes every marker and circle. */
     public void clear() {
         objects.clear();
         changed.run();
@@ -237,6 +204,15 @@ public class GoogleMap {
             }
         }
         for (Marker marker : markers) marker.hideInfoWindow();
+    }
+
+    /** A finger's drag on the MapView by (dx, dy) pixels; while gestures are enabled, the map follows. */
+    void drag(float dx, float dy) {
+        if (uiSettings.gestures) {
+            Point centre = new Point(Math.round(view.getWidth() / 2f - dx), Math.round(view.getHeight() / 2f - dy));
+            LatLng target = getProjection().fromScreenLocation(centre);
+            move(new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing));
+        }
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
@@ -275,24 +251,8 @@ public class GoogleMap {
         circleClickListener = listener;
     }
 
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        polygonClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
-    }
-
-    public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
-        groundOverlayClickListener = listener;
-    }
-
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
         myLocationListener = listener;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

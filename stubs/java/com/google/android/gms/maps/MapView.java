@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' MapView: a FrameLayout that owns one GoogleMap, draws its circles and
-// visible markers (each icon at its projected point over a plain background for the map type)
-// and sends a tap on a marker to the map's marker click listener. No tiles; the lifecycle calls
-// keep no state.
+// visible markers (each icon at its projected point over a plain background for the map type),
+// sends a tap on a marker to the map's marker click listener and moves the map with a finger's
+// drag. No tiles; the lifecycle calls keep no state.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
-    private float downX, downY;
+    private float downX, downY, lastX, lastY;
 
     public MapView(Context context) {
         this(context, null);
@@ -74,15 +74,20 @@ public class MapView extends FrameLayout {
         for (Marker marker : map.markers()) marker.draw(canvas, projection);
     }
 
-    /** A down and an up within the touch slop of each other make a tap. */
+    /** A down and an up within the touch slop of each other make a tap; a finger past it drags. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX(), y = event.getY();
+        boolean withinSlop = Math.hypot(x - downX, y - downY) <= ViewConfiguration.get(getContext()).getScaledTouchSlop();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-            downY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
-                && Math.hypot(event.getX() - downX, event.getY() - downY) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-            map.tap(event.getX(), event.getY());
+            downX = lastX = x;
+            downY = lastY = y;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !withinSlop) {
+            map.drag(x - lastX, y - lastY);
+            lastX = x;
+            lastY = y;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && withinSlop) {
+            map.tap(x, y);
         }
         return true;
     }

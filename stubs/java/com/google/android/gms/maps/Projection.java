@@ -57,6 +57,6 @@ public final class Projection {
         if ((width * Math.abs(cos) + height * Math.abs(sin)) / density >= worldDp) { // the view shows every longitude
             bounds = new LatLngBounds(new LatLng(bounds.southwest.latitude, -180), new LatLng(bounds.northeast.latitude, Math.nextDown(180.0)));
         }
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        return new VisibleRegion(bounds);
     }
 }

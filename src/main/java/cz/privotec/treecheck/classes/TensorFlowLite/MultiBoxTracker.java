@@ -28,15 +28,11 @@ public class MultiBoxTracker {
 
     public static class TrackedRecognition {
         public final RectF location;
-        public final float detectionConfidence;
-        public final String title;
         /** The box's width as a share of the picture's width. */
         public final float boundingBoxImageWidthRatio;
 
         TrackedRecognition(TrunkDetector.Recognition recognition, int frameWidth) {
             location = new RectF(recognition.location);
-            detectionConfidence = recognition.confidence;
-            title = recognition.title;
             boundingBoxImageWidthRatio = location.width() / frameWidth;
         }
 

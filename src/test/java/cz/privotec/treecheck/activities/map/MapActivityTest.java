@@ -130,6 +130,18 @@ public class MapActivityTest extends AppTest {
         idle();
     }
 
+    /** Whether a finger's drag across the map view moves the map. */
+    private boolean dragMovesTheMap() {
+        View view = map.findViewById(R.id.map_view);
+        LatLng before = gmap.getCameraPosition().target;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 50 : 150, 50, 0));
+        }
+        idle();
+        return !before.equals(gmap.getCameraPosition().target);
+    }
+
     /** A tap just above a place: a tree's marker stands on it. */
     private void tap(LatLng at) {
         Point p = gmap.getProjection().toScreenLocation(at);
@@ -209,7 +221,7 @@ public class MapActivityTest extends AppTest {
         assertEquals(MapTutorialManager.getDefaultRegion(), gmap.getCameraPosition().target);
         idleUntil(() -> map.findViewById(R.id.container_Ll) != null);
         idleUntil(() -> markers().size() == 1); // the first tree alone
-        assertFalse(gmap.getUiSettings().isScrollGesturesEnabled());
+        assertFalse(dragMovesTheMap());
         // a later camera idle (a new fix, a return to the app) does not start it again
         moveCamera(gmap.getCameraPosition().target, gmap.getCameraPosition().zoom + 0.1f);
         View overlay = (View) map.findViewById(R.id.container_Ll).getParent();
@@ -221,8 +233,8 @@ public class MapActivityTest extends AppTest {
             overlay.performClick();
         }
         assertNull(map.findViewById(R.id.container_Ll));
-        assertTrue(gmap.getUiSettings().isScrollGesturesEnabled());
         idleUntil(() -> markers().size() > 1);
+        assertTrue(dragMovesTheMap());
     }
 
     @Test

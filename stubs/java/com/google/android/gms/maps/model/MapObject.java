@@ -1,5 +1,5 @@
-// Part of the Google Maps stand-in (Google Maps has no such class): what markers, circles and the
-// other shapes share. Each lives in its map's list until removed and tells the map when it changes.
+// Part of the Google Maps stand-in (Google Maps has no such class): what markers and circles share.
+// Each lives in its map's list until removed and tells the map when it changes.
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;

@@ -1,8 +1,0 @@
-// Stand-in for Google Maps' TileProvider: what maps-utils' HeatmapTileProvider implements.
-package com.google.android.gms.maps.model;
-
-public interface TileProvider {
-    Tile NO_TILE = new Tile(-1, -1, null);
-
-    Tile getTile(int x, int y, int zoom);
-}
