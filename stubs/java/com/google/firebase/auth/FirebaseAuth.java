@@ -28,7 +28,7 @@ public class FirebaseAuth {
 
     /** Signs in a new local user; called by the stand-in sign-in screen. */
     public FirebaseUser signInLocalUser() {
-        String uid = UUID.randomUUID().toString().replace("-", "").substring(0, 28);
+        String uid = UUID.randomUUID().toString();
         preferences().edit().putString(UID_KEY, uid).commit();
         return new FirebaseUser(uid);
     }

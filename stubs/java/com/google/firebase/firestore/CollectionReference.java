@@ -19,7 +19,7 @@ public class CollectionReference extends Query {
     }
 
     public Task<DocumentReference> add(Map<String, Object> data) {
-        String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        String id = UUID.randomUUID().toString();
         synchronized (firestore) {
             firestore.documents(path).put(id, new HashMap<>(data));
         }

@@ -24,7 +24,7 @@ public class DocumentReference {
     public Task<Void> update(Map<String, Object> data) {
         synchronized (firestore) {
             Map<String, Object> document = firestore.documents(path).get(id);
-            if (document == null) return Tasks.forException(new IllegalStateException("NOT_FOUND: No document to update: " + path + "/" + id));
+            if (document == null) return Tasks.forException(new IllegalStateException("no document " + path + "/" + id + " to update"));
             document.putAll(data);
         }
         return Tasks.forResult(null);

@@ -8,9 +8,14 @@ public final class LatLng implements Parcelable {
     public final double latitude;
     public final double longitude;
 
+    /**
+     * The latitude is held to -90..90. A longitude off the -180..180 range, such as a point of the
+     * screen past the antimeridian, is taken round the globe into it (180 itself becomes -180).
+     */
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = longitude >= -180.0 && longitude < 180.0 ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        double turned = longitude % 360.0;
+        this.longitude = turned >= 180.0 ? turned - 360.0 : turned < -180.0 ? turned + 360.0 : turned;
     }
 
     @Override
@@ -21,11 +26,6 @@ public final class LatLng implements Parcelable {
     @Override
     public int hashCode() {
         return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 
     @Override
