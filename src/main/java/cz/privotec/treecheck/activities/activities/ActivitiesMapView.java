@@ -10,15 +10,7 @@ import com.google.android.gms.maps.MapView;
  */
 public class ActivitiesMapView extends MapView {
 
-    public ActivitiesMapView(Context context) {
-        super(context);
-    }
-
     public ActivitiesMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ActivitiesMapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -130,8 +130,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Covers the screen with a progress indicator that blocks touches; cancelable lets back
-     * remove it.
+     * Covers the screen with a progress indicator that blocks touches until hideProgress. The
+     * cancelable flag is not used.
      */
     public void showProgress(boolean cancelable) {
         if (mProgressView == null) {

@@ -62,7 +62,7 @@ public class SettingsActivity extends BaseLoginActivity {
         mLanguageTV.setText(LocaleHelper.getString(R.string.settings_language));
         mLogoutBtn.setText(LocaleHelper.getString(R.string.settings_logout));
         mDeleteBtn.setText(LocaleHelper.getString(R.string.settings_delete_account));
-        // the button tagged with the app's language is the checked one
+        // The button tagged with the app's language is the checked one.
         View current = mLanguageRG.findViewWithTag(TCApplication.mInstance.defaultTCLanguage());
         mLanguageRG.check(current != null ? current.getId() : View.NO_ID);
     }

@@ -23,9 +23,6 @@ public class AutoFitTextureView extends TextureView {
 
     /** Sets the width to height ratio, e.g. 3 by 4 for a portrait 640x480 preview. */
     public void setAspectRatio(int width, int height) {
-        if (width < 0 || height < 0) {
-            throw new IllegalArgumentException("Size cannot be negative.");
-        }
         ratioWidth = width;
         ratioHeight = height;
         requestLayout();

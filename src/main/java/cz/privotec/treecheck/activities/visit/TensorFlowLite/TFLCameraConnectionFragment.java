@@ -50,7 +50,7 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         textureView = new AutoFitTextureView(getActivity());
-        // filled and centred, as the tracker draws its boxes
+        // The preview fills the screen and is centred, as the tracker draws its boxes.
         textureView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         return textureView;
     }
@@ -89,7 +89,7 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
                 try {
                     camera = Camera.open(id);
                 } catch (RuntimeException e) {
-                    // in use by another app: no preview and no pictures
+                    // The camera may be in use by another app. Then there is no preview and no picture.
                     e.printStackTrace();
                 }
             }
@@ -102,7 +102,7 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
-        // the supported size nearest to the detector's usual frame width
+        // The preview takes the supported size nearest to the detector's usual frame width.
         Camera.Size preview = parameters.getPreviewSize();
         for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
             if (Math.abs(size.width - DESIRED_PREVIEW_WIDTH) < Math.abs(preview.width - DESIRED_PREVIEW_WIDTH)) {
@@ -111,7 +111,7 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
         }
         parameters.setPreviewSize(preview.width, preview.height);
         camera.setParameters(parameters);
-        // turned as the pictures are saved
+        // The preview is turned as the pictures are saved.
         int rotation = ORIENTATIONS.get(getDeviceRotation());
         camera.setDisplayOrientation(rotation);
         textureView.setAspectRatio(rotation % 180 == 0 ? preview.width : preview.height,
@@ -139,7 +139,8 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        // the picture is saved turned by the device's rotation; its width is then the sensor's height
+        // The picture is saved turned by the device's rotation. When that is a quarter turn, the
+        // picture's width is the sensor's height.
         boolean turned = ORIENTATIONS.get(getDeviceRotation()) % 180 != 0;
         setHorizontalFOV(turned ? parameters.getVerticalViewAngle() : parameters.getHorizontalViewAngle(), true);
         float[] distances = new float[3];
@@ -148,7 +149,7 @@ public class TFLCameraConnectionFragment extends TFLBaseCameraConnectionFragment
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera taken) {
-                // the preview stops for a picture
+                // The preview stops for a picture, so it is started again.
                 if (camera != null) {
                     camera.startPreview();
                 }
