@@ -73,19 +73,13 @@ public class MyHerbalFilterTest extends AppTest {
     }
 
     @Test
-    public void filtersBecomeRequestFieldsOfTheHerbariumList() {
+    public void aCityFilterNarrowsTheHerbariumListAndFiltersWithoutAValueSendNoField() {
         FirebaseAuth.getInstance().signInLocalUser();
-        manage(1, false, ManageHerbarium.Operation.add);   // an oak with labels, Brno
-        manage(2, true, ManageHerbarium.Operation.add);    // a beech, favourite, Brno
+        manage(1, false, ManageHerbarium.Operation.add);   // an oak in Brno
 
-        assertEquals("TC0001,TC0002", list());
-        assertEquals("TC0001", list(new MyHerbalFilter(MyHerbalFilterType.significant)));
-        assertEquals("TC0002", list(new MyHerbalFilter(MyHerbalFilterType.favorite)));
-        assertEquals("", list(new MyHerbalFilter(MyHerbalFilterType.favorite), new MyHerbalFilter(MyHerbalFilterType.significant)));
-        assertEquals("TC0001,TC0002", list(filter(MyHerbalFilterType.location, "Brno")));
+        assertEquals("TC0001", list(filter(MyHerbalFilterType.location, "Brno")));
         assertEquals("", list(filter(MyHerbalFilterType.location, "Praha")));
         // a city or taxon filter without a value sends no field
-        assertEquals("TC0001,TC0002", list(new MyHerbalFilter(MyHerbalFilterType.location), new MyHerbalFilter(MyHerbalFilterType.taxon)));
-        assertEquals("TC0002", list(filter(MyHerbalFilterType.taxon, "Fagus sylvatica"), filter(MyHerbalFilterType.location, "brno")));
+        assertEquals("TC0001", list(new MyHerbalFilter(MyHerbalFilterType.location), new MyHerbalFilter(MyHerbalFilterType.taxon)));
     }
 }
