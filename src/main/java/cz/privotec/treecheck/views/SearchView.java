@@ -184,9 +184,14 @@ public class SearchView extends RelativeLayout {
     }
 
     /**
-     * Can be called from any thread; the progress bar is hidden through the main looper.
+     * Can be called from any thread; a call from another thread is handed on to the main looper,
+     * where the views are changed.
      */
     public void dataLoaded(List<String> dataList) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiThreadHandler().post(() -> dataLoaded(dataList));
+            return;
+        }
 
         uiThreadHandler().post(new Runnable() {
             @Override

@@ -40,8 +40,7 @@ public class StripedView extends View {
     protected void onDraw(Canvas canvas) {
         redPaint.setAntiAlias(true);
         redPaint.setColor(getResources().getColor(R.color.colorPrimary));
-        // The first argument is getPaddingLeft() and it is passed as top, not getPaddingTop().
-        drawStripes(canvas, getPaddingLeft(), getHeight() - getPaddingBottom(), getPaddingLeft(), getWidth() - getPaddingRight(), redPaint);
+        drawStripes(canvas, getPaddingTop(), getHeight() - getPaddingBottom(), getPaddingLeft(), getWidth() - getPaddingRight(), redPaint);
 
         super.onDraw(canvas);
     }

@@ -120,7 +120,6 @@ public class TreeInfoView extends LinearLayout{
             for (int i = 0; i < significantLabels.size(); i++) {
                 SignificantLabel label = significantLabels.get(i);
                 acsView = new LeftImagedTextView(context);
-                // These layout params are built but never attached to the added view.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = 2;
                 acsView.textView.setText(label.getSignificantText());
@@ -141,7 +140,7 @@ public class TreeInfoView extends LinearLayout{
                             .into(acsView.imageView);
                 }
 
-                ((LinearLayout) findViewById(R.id.significantLabels)).addView(acsView);
+                ((LinearLayout) findViewById(R.id.significantLabels)).addView(acsView, layoutParams);
             }
         }
 

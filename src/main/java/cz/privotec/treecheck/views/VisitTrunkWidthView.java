@@ -138,9 +138,9 @@ public class VisitTrunkWidthView extends RelativeLayout {
         unitTv.setText(mUnits[isCm ? 0 : 1]);
 
         if (setupSlider) {
-            float newVal = 1;
+            float newVal = slider.getValueTo();
             // Finds the first position in 0.1 steps whose log value reaches cmVal, e.g. 45 cm
-            // resolves to about 29.8. If none is found, the position stays at 1.
+            // resolves to about 29.8. If none is found (200 cm or more), the slider's end is used.
             for (int i = 1; i < 500; i += 1) {
                 float logVal = i / 10f;
                 if (cmVal > logslider(logVal)) {

@@ -176,7 +176,8 @@ public class WikiDescriptionView extends LinearLayout {
                             public void onGlobalLayout() {
                                 // When the laid-out text differs from the full description, the
                                 // nine-line limit cut it off, so the show-more control is offered.
-                                // This listener is never removed and runs on every layout pass.
+                                // The first layout pass decides, so the listener removes itself.
+                                description_tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 if (!description_tv.getLayout().getText().toString().equalsIgnoreCase(wiki.value)) {
                                     changeShowMore(true);
                                 }

@@ -72,9 +72,8 @@ public class ManageHerbarium {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Note the check tests whether the fixed sentence contains the error message, not
-                // the reverse, so any substring of it matches, e.g. "tree".
-                if (t.getMessage() != null && "this tree is already added to users herbarium".contains(t.getMessage())){
+                // The server's error body names the duplicate with this sentence.
+                if (t.getMessage() != null && t.getMessage().contains("this tree is already added to users herbarium")){
                     Toast.makeText(context, LocaleHelper.getString(R.string.api_error_manage_herbarium_already_in_herbarium), Toast.LENGTH_LONG).show();
                 }else {
                     Toast.makeText(context, LocaleHelper.getString(R.string.api_error_manage_herbarim), Toast.LENGTH_LONG).show();

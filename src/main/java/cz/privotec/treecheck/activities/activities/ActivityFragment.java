@@ -157,6 +157,15 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
         mapView.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The map view gets its lifecycle calls by hand, so it is released with the fragment's view.
+        if(mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     private class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.ViewHolder> {
         private final BaseActivity mContext;
 
@@ -301,8 +310,8 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                                     ApiManager.getInstance().treeDetail(((Visit) item).acode, new Callback<TreeDetail>() {
                                         @Override
                                         public void onResponse(Call<TreeDetail> call, Response<TreeDetail> response) {
+                                            mContext.hideProgress();
                                             if(response.body() != null) {
-                                                mContext.hideProgress();
 
                                                 selectedTreeInMap = new Tree(response.body());
                                                 // Only one marker is kept: the previous tree is
@@ -345,8 +354,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
 
                                         @Override
                                         public void onFailure(Call<TreeDetail> call, Throwable t) {
-                                            // Progress is not hidden on failure here, unlike the
-                                            // success path.
+                                            mContext.hideProgress();
                                             BaseActivity.showGlobalError(mContext, LocaleHelper.getString(R.string.api_error_tree_detail));
                                         }
                                     });

@@ -65,9 +65,11 @@ public class GenusDetailActivity extends BaseActivity {
 
         // RESTORE INSTANCE STATE
         if (savedInstanceState != null) {
-            // A restored bundle replaces the static genus, so the screen keeps showing the genus
-            // it was opened with.
+            // A restored bundle gives the genus back, so the screen keeps showing the genus it was
+            // opened with.
             mGenera = savedInstanceState.getParcelable(GENERA);
+        } else {
+            mGenera = getIntent().getParcelableExtra(GENERA);
         }
         // Runs after the genus is restored so that toolbarTitle and prepareTexts, if the base
         // class calls them here, see a non-null mGenera.
@@ -175,17 +177,15 @@ public class GenusDetailActivity extends BaseActivity {
     }
 
     /**
-     * Static so that show() can hand the genus over without putting it in the Intent; it is also
-     * saved to the bundle.
+     * The genus of this screen, handed over in the Intent by show(); it is also saved to the bundle.
      */
-    private static Genera mGenera;
+    private Genera mGenera;
 
     public static void show(Context from, Genera genera) {
         // A null context or genus opens nothing.
         if (from != null && genera != null) {
-            mGenera = genera;
-
             Intent intent = new Intent(from, GenusDetailActivity.class);
+            intent.putExtra("GENERA", genera);
             from.startActivity(intent);
         }
     }

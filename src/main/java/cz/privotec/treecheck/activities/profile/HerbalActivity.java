@@ -107,7 +107,7 @@ public class HerbalActivity extends BaseActivity {
                             public void onFailure(Call<GenusDetail> call, Throwable t) {
                                 // An empty log tag is used; the user sees the global genus-detail
                                 // error.
-                                Log.e("", t.getLocalizedMessage());
+                                Log.e("", String.valueOf(t.getLocalizedMessage()));
                                 t.printStackTrace();
                                 hideProgress();
                                 showGlobalError(R.string.api_error_genus_detail, true);

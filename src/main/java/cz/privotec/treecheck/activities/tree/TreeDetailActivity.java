@@ -462,7 +462,7 @@ public class TreeDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<TreeDetail> call, Throwable t) {
-                        Log.e("", t.getLocalizedMessage());
+                        Log.e("", String.valueOf(t.getLocalizedMessage()));
                         t.printStackTrace();
                         loadRunnable.loadingDetail = false;
                         loadRunnable.run();
@@ -482,7 +482,7 @@ public class TreeDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<TreeEvapotranspiration> call, Throwable t) {
-                        Log.e("", t.getLocalizedMessage());
+                        Log.e("", String.valueOf(t.getLocalizedMessage()));
                         t.printStackTrace();
                         loadRunnable.loadingEvapotranspiration = false;
                         loadRunnable.run();

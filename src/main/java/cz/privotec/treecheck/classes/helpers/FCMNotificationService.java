@@ -83,8 +83,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
         SharedPreferences mSharedPreferences = TCApplication.mInstance.getSharedPreferences();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser mCurrentUser = mAuth.getCurrentUser();
-        // The token is recorded locally before any upload, so a failed upload is not retried for
-        // the same token.
+        // The token is recorded locally before any upload, so a second call for the same token
+        // sends nothing; a failed upload forgets it again, so that a later call retries.
         if (mCurrentUser != null && token != null && !token.equals(mSharedPreferences.getString("FCM.token", ""))) {
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             editor.putString("FCM.token", token);
@@ -110,7 +110,9 @@ public class FCMNotificationService extends FirebaseMessagingService {
                                     public void onResponse(Boolean response, Object object) { }
 
                                     @Override
-                                    public void onError() { }
+                                    public void onError() {
+                                        mSharedPreferences.edit().remove("FCM.token").apply();
+                                    }
                                 });
                             }
                         }
@@ -121,13 +123,17 @@ public class FCMNotificationService extends FirebaseMessagingService {
                                 public void onResponse(Boolean response, Object object) { }
 
                                 @Override
-                                public void onError() { }
+                                public void onError() {
+                                    mSharedPreferences.edit().remove("FCM.token").apply();
+                                }
                             });
                         }
                     }
 
                     @Override
-                    public void onError() { }
+                    public void onError() {
+                        mSharedPreferences.edit().remove("FCM.token").apply();
+                    }
                 });
 
             }
@@ -143,7 +149,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.e("token", t.getLocalizedMessage());
+                    Log.e("token", String.valueOf(t.getLocalizedMessage()));
+                    mSharedPreferences.edit().remove("FCM.token").apply();
                     t.printStackTrace();
                 }
             });

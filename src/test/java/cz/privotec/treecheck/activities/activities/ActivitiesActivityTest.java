@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 
 import cz.privotec.treecheck.AppTest;
 import cz.privotec.treecheck.ApiManager.Objects.Activities.News;
+import cz.privotec.treecheck.ApiManager.Objects.Activities.Visit;
 import cz.privotec.treecheck.ApiManager.Objects.Tree.Tree;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.base.BaseActivity;
@@ -31,6 +33,7 @@ import cz.privotec.treecheck.activities.tree.TreeDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.Date;
@@ -125,6 +128,18 @@ public class ActivitiesActivityTest extends AppTest {
         list(feed).getChildAt(0).findViewById(R.id.arrow_rl).performClick();
         idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
         assertEquals(TreeDetailActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void visitOfATreeThatFailsToLoadHidesTheProgress() {
+        Visit visit = new Visit("NO-SUCH-TREE", "Oak", "Quercus robur", null, null, "Eva", new Date(), null, 5, 1, null);
+        BaseActivity host = Robolectric.setupActivity(BaseActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ActivityFragment.newInstance(Collections.singletonList(visit))).commitNow();
+        idle();
+        list(host).getChildAt(0).performClick();
+        idleUntil(() -> "The tree's details could not be loaded.".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup content = host.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
     }
 
     @Test

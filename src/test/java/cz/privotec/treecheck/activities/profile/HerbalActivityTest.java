@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -64,10 +65,14 @@ public class HerbalActivityTest extends AppTest {
         return startedFrom(profile, HerbalActivity.class);
     }
 
+    /** The genus detail as a device starts it: its intent comes to it as a parcel. */
     static GenusDetailActivity openGenus(HerbalActivity herbal, int position) {
         ((GridView) herbal.findViewById(R.id.grid_view)).performItemClick(null, position, 0);
         idleUntil(() -> shadowOf(herbal).peekNextStartedActivity() != null);
-        return startedFrom(herbal, GenusDetailActivity.class);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(herbal).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(GenusDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     @Test

@@ -262,6 +262,15 @@ public class VisitPhotoActivityTest extends AppTest {
     }
 
     @Test
+    public void trunkWiderThanTheScaleIsEstimatedAtItsEnd() {
+        DeviceCamera.pointAt(250, 6);
+        VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null));
+        watchUntil(() -> visit().boundingBoxOriginRatio != null);
+        shoot(photo);
+        assertEquals("200", ((TextView) photo.findViewById(R.id.width_tv)).getText().toString());
+    }
+
+    @Test
     public void stepHelpTellsStepOfTotal() {
         VisitPhotoActivity photo = start(VisitPhotoActivity.getIntent(RuntimeEnvironment.getApplication(), null));
         click(photo, R.id.app_toolbar_right_button);

@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.ApiServer;
+
 public class FCMNotificationServiceTest extends AppTest {
 
     /** Delivers to the app's declared service what the push server sends, as on a device. */
@@ -76,6 +78,21 @@ public class FCMNotificationServiceTest extends AppTest {
         Object updated = devices(user).get(0).getData().get("updated");
         newToken("token-2");
         assertEquals(updated, devices(user).get(0).getData().get("updated"));
+    }
+
+    @Test
+    public void tokenThatFailedToUploadIsSentAgain() throws Exception {
+        FirebaseUser user = FirebaseAuth.getInstance().signInLocalUser();
+        int port = server.port();
+        server.stop();
+        try {
+            newToken("token-offline");
+            idleUntil(() -> TCApplication.mInstance.getSharedPreferences().getString("FCM.token", "").isEmpty());
+        } finally {
+            server = ApiServer.start(port);
+        }
+        newToken("token-offline");
+        idleUntil(() -> "token-offline".equals(server.store.token(user.getUid(), TCApplication.mInstance.getUniqueUserKey())));
     }
 
     @Test

@@ -72,10 +72,9 @@ public class GenusDetail implements Parcelable {
         this.detail = in.readParcelable(_GenusDetail.class.getClassLoader());
         this.visitedSpecies = new ArrayList<VisitedSpecies>();
         in.readList(this.visitedSpecies, VisitedSpecies.class.getClassLoader());
-        // After unparceling, _visitedSpecies is an empty list rather than null, so
-        // getVisitedSpecies no longer sorts.
-        this._visitedSpecies = new ArrayList<VisitedSpecies>();
-        in.readList(this._visitedSpecies, VisitedSpecies.class.getClassLoader());
+        // A list that was never sorted was written as null and is read back as null, so
+        // getVisitedSpecies still sorts after unparceling.
+        this._visitedSpecies = in.readArrayList(VisitedSpecies.class.getClassLoader());
     }
 
     public static final Creator<GenusDetail> CREATOR = new Creator<GenusDetail>() {

@@ -176,8 +176,8 @@ public class TreeDetail implements Parcelable
 		if (lastVisits != null)
 		{
 			List<Visit> sortedList = new ArrayList<>(this.lastVisits);
-			// Sorts a copy newest first so the caller's list keeps its order; a pair with any null
-			// created date compares as equal and stays in place.
+			// Sorts a copy newest first so the caller's list keeps its order; visits without a
+			// created date come after all dated ones.
 			Collections.sort(sortedList, new Comparator<Visit>()
 			{
 				@Override
@@ -187,7 +187,7 @@ public class TreeDetail implements Parcelable
 					{
 						return rhs.created.compareTo(lhs.created);
 					}
-					return 0;
+					return lhs.created == null ? (rhs.created == null ? 0 : 1) : -1;
 				}
 			});
 			if (!sortedList.isEmpty())
