@@ -66,9 +66,11 @@ public class IdentifyResultActivity extends BaseVisitActivity {
             mIdentificationOrVisit = savedInstanceState.getParcelable("IDENTIFICATION_OR_VISIT");
             suggestions = savedInstanceState.getParcelableArrayList("IDENTIFICATION_SUGGESTIONS");
         } else {
-            // Null if the activity was started without a response; the adapter and the position
-            // lookups below then have no list to read.
+            // Started without a response, the screen shows an empty list.
             suggestions = getIntent().getParcelableArrayListExtra("IDENTIFICATION_SUGGESTIONS");
+            if (suggestions == null) {
+                suggestions = new ArrayList<>();
+            }
         }
         if (listView != null) {
             // The adapter reports positions, not items; each callback resolves them through

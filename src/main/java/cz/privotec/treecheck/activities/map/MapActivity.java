@@ -341,6 +341,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     @Override
     protected void onDestroy() {
         mapView.onDestroy();
+        unregisterReceiver(mWentFromForegroundReceiver);
         super.onDestroy();
     }
 
@@ -363,7 +364,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             }
         } else if (view.getId() == compassButton.getId()) {
             // Toggling off stops following the device bearing and snaps north up. Toggling on
-            // rotates the camera to each location fix's bearing.
+            // rotates the camera to each location fix's bearing. Before the map is ready it does
+            // nothing.
+            if (gmap == null) {
+                return;
+            }
             if (mapCompassEnabled) {
                 gmap.setOnMyLocationChangeListener(null);
                 CameraPosition oldPos = gmap.getCameraPosition();
@@ -459,14 +464,15 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         IdentifyTree identifyTreeRequest = null;
         if (!imgUris.isEmpty()) {
             showProgress(false);
-            // bm is declared outside the loop. If a later image fails to open, the previous bitmap
-            // is written again under that image's name.
+            // bm is declared outside the loop and cleared for each image, so an image that fails to
+            // open is skipped.
             Bitmap bm = null;
             LatLng target = gmap.getCameraPosition().target;
             identifyTreeRequest = new IdentifyTree(target.latitude, target.longitude);
 
             for (Uri imageUri : imgUris
             ) {
+                bm = null;
                 try {
                     bm = TFLBaseCameraConnectionFragment.resizeImage(BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri)), 800, 800);
                 } catch (FileNotFoundException e) {
@@ -485,6 +491,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                         fos.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        imgFile = null;
                     }
                 }
                 if (imgFile != null) {
@@ -863,14 +870,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         dialog.setContentView(dialogView);
         ((TextView) dialogView.findViewById(R.id.title_tv)).setText(String.format(LocaleHelper.getString(R.string.multiple_trees_title), trees.size()));
         final List<Tree> list = new ArrayList<>(trees);
-        // Names are compared case-insensitively. Any pair with a null name counts as equal.
+        // Names are compared case-insensitively; trees without a name come last.
         Collections.sort(list, new Comparator<Tree>() {
             @Override
             public int compare(Tree t1, Tree t2) {
                 String s1 = t1.tryGetCommonName();
                 String s2 = t2.tryGetCommonName();
 
-                return (s1 != null && s2 != null) ? s1.compareToIgnoreCase(s2) : 0;
+                return (s1 != null && s2 != null) ? s1.compareToIgnoreCase(s2) : (s1 == null ? (s2 == null ? 0 : 1) : -1);
             }
         });
         ListView listView = ((ListView) dialogView.findViewById(R.id.treesLV));
@@ -1101,9 +1108,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        // A rationale request also unblocks loading; no permission token is
-                        // continued here.
+                        // A rationale request also unblocks loading, and the request goes on to
+                        // the permission prompt.
                         getResponseFromPermission = true;
+                        token.continuePermissionRequest();
                     }
                 }).check();
 

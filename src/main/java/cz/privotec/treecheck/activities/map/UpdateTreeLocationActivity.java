@@ -67,7 +67,7 @@ public class UpdateTreeLocationActivity extends BaseActivity  implements OnMapRe
   private View dialogView;
   /**
    * Static so show() can pass the tree without putting it into the Intent; it is null after
-   * finish(), so the activity cannot be rebuilt from saved state alone.
+   * finish(), and it is saved with the state, so the activity can be rebuilt from that.
    */
   private static Tree updateTree;
   /**
@@ -127,6 +127,7 @@ public class UpdateTreeLocationActivity extends BaseActivity  implements OnMapRe
     Bundle mapViewBundle = null;
     if (savedInstanceState != null) {
       mapViewBundle = savedInstanceState.getBundle(MAP_VIEW_BUNDLE_KEY);
+      updateTree = savedInstanceState.getParcelable("UPDATE_TREE");
     }
     // The map is forwarded its own nested bundle, not the whole activity state.
     mapView.onCreate(mapViewBundle);
@@ -146,6 +147,7 @@ public class UpdateTreeLocationActivity extends BaseActivity  implements OnMapRe
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putParcelable("UPDATE_TREE", updateTree);
 
     // Reuses a bundle that is already under the key, so the MapView writes into the stored state.
     Bundle mapViewBundle = outState.getBundle(MAP_VIEW_BUNDLE_KEY);
@@ -219,6 +221,10 @@ public class UpdateTreeLocationActivity extends BaseActivity  implements OnMapRe
         gmap.setMapType(gmap.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
       }
     } else if (view.getId() == compassButton.getId()) {
+      // Before the map is ready the compass does nothing.
+      if (gmap == null) {
+        return;
+      }
 
       // Turning the compass off stops the bearing updates and points the map north again, keeping
       // target, zoom and tilt.

@@ -402,9 +402,9 @@ public class TreeDetailActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the detail by code, wraps it in a new Tree, and then loads the rest. Note that the
-     * loadNewUserStats argument is not passed on; false is always used. A null response or null
-     * body is reported as "empty_response".
+     * Fetches the detail by code, wraps it in a new Tree, and then loads the rest, with fresh user
+     * stats when loadNewUserStats is set. A null response or null body is reported as
+     * "empty_response".
      */
     public static void loadDetailData(String treeCode,final Context context, final boolean loadNewUserStats, final DetailLoadListener listener) {
         loadDetail(treeCode, new Callback<TreeDetail>() {
@@ -424,7 +424,7 @@ public class TreeDetailActivity extends BaseActivity {
                             public void run() {
                                 listener.onSuccess(tree);
                             }
-                        }, false);
+                        }, loadNewUserStats);
                         return;
                     }
                 }

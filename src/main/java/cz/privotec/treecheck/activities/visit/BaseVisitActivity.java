@@ -67,7 +67,10 @@ public class BaseVisitActivity extends BaseActivity {
 
         @Override
         public void run() {
-            stepDialogView = null;
+            // Only the first run forgets the view; a later one, such as the timer after a new
+            // dialog was shown, leaves the new dialog's view alone.
+            if(mDialog != null)
+                stepDialogView = null;
 
             if(mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
@@ -328,11 +331,9 @@ public class BaseVisitActivity extends BaseActivity {
             if (stepView == null)
                 continue;
 
-            // Dots before the current one get the filled circle, for example step 3 fills dots 1
-            // to 3. Dots are never reset, so a reused dialog moving back to an earlier step keeps
-            // them filled.
-            if (i < step)
-                stepView.setBackground(getDrawable(R.drawable.circle_shape_21b3c0));
+            // Dots up to the current one get the filled circle, for example step 3 fills dots 1
+            // to 3; the others get the empty dot again, for a reused dialog moving back a step.
+            stepView.setBackground(getDrawable(i < step ? R.drawable.circle_shape_21b3c0 : R.drawable.visit_step_dot));
 
             // Dots past the total are hidden, so an identification shows only 5 of the 7.
             boolean hidden = (i+1 > total);

@@ -68,10 +68,11 @@ public class VisitImpressionsActivity extends BaseVisitActivity
 			// Impressions are saved as enum ordinals, so reordering CreateTree.VisitImpressions
 			// breaks restoring saved state.
 			ArrayList<Integer> impressions = savedInstanceState.getIntegerArrayList("VISIT_IMPRESSIONS");
+			// The static list may have survived recreation, so it is emptied before the saved
+			// entries replace it.
+			mImpressions.clear();
 			for (Integer i : impressions)
 			{
-				// This appends to the static list. If the list survived recreation, the entries
-				// are duplicated, and a toggle then removes only the first copy.
 				mImpressions.add(CreateTree.VisitImpressions.values()[i]);
 			}
 		}

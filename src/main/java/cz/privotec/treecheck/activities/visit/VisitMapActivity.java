@@ -100,10 +100,9 @@ public class VisitMapActivity extends BaseVisitActivity implements OnMapReadyCal
 		map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 			@Override
 			public void onCameraIdle() {
-				// The background changes below zoom 18, but enabling needs more than 18. At
-				// exactly 18 the button looks active yet stays disabled.
+				// From zoom 18 on, the button looks active and is enabled.
 				okLl.setBackground(ContextCompat.getDrawable(VisitMapActivity.this,map.getCameraPosition().zoom < 18 ? R.drawable.circle_shape_ffffff_alpha : R.drawable.circle_shape_16777f));
-				okLl.setEnabled(map.getCameraPosition().zoom > 18);
+				okLl.setEnabled(map.getCameraPosition().zoom >= 18);
 			}
 		});
 	}

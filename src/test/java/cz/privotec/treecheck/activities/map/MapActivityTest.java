@@ -20,6 +20,8 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,7 +53,9 @@ import cz.privotec.treecheck.activities.visit.VisitPhotoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +203,23 @@ public class MapActivityTest extends AppTest {
     }
 
     @Test
+    public void aDeniedLocationIsAskedForAgainAfterItsRationaleAndAClosedMapStopsListening() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        map = controller.get();
+        idle();
+        Activity dexter = startedFrom(map, DexterActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        assertTrue(asked.requestedPermissions.length > 0);
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("TreeChecker.app.to-foreground"));
+        }
+    }
+
+    @Test
     public void treesOfTheAreaLoadAndATapOpensTheTreeSheetThenItsDetail() {
         open(TC11, true);
         assertEquals(TC11, gmap.getCameraPosition().target);
@@ -315,6 +336,14 @@ public class MapActivityTest extends AppTest {
         assertEquals("Correct the position", text(sheet, R.id.updateLocationButtonText));
         sheet.findViewById(R.id.updateLocationButton).performClick();
         UpdateTreeLocationActivity correction = startedFrom(map, UpdateTreeLocationActivity.class);
+        // the system ends the app in the background; the screen comes back from its saved state
+        Bundle state = new Bundle();
+        correction.onSaveInstanceState(state);
+        correction.finish();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        correction = Robolectric.buildActivity(UpdateTreeLocationActivity.class, correction.getIntent()).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
         GoogleMap[] pinMap = new GoogleMap[1];
         ((MapView) correction.findViewById(R.id.map_view)).getMapAsync(m -> pinMap[0] = m);
         idle();

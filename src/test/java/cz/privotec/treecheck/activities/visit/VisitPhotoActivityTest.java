@@ -89,10 +89,10 @@ public class VisitPhotoActivityTest extends AppTest {
         return started.get(started.size() - 1).get();
     }
 
-    /** Leaves the camera screens as the user would, so none keeps detecting into the next test. */
+    /** Leaves the camera screens as the user would, so none keeps detecting or drawing into the next test. */
     @After
     public void leave() {
-        for (ActivityController<VisitPhotoActivity> controller : started) controller.pause();
+        for (ActivityController<VisitPhotoActivity> controller : started) controller.pause().stop().destroy();
         started.clear();
     }
 
@@ -160,6 +160,14 @@ public class VisitPhotoActivityTest extends AppTest {
         assertTrue(photo.isFinishing());
     }
 
+    @Test
+    public void identifyResultWithoutAnAnswerShowsAnEmptyListAlsoWhenRecreated() {
+        ActivityController<IdentifyResultActivity> result = Robolectric.buildActivity(IdentifyResultActivity.class,
+                IdentifyResultActivity.getIntent(RuntimeEnvironment.getApplication(), null)).setup();
+        result.recreate();
+        assertEquals(0, ((RecyclerView) result.get().findViewById(R.id.listRV)).getAdapter().getItemCount());
+    }
+
     private static TreeDetail detail(String acode) {
         Answer<TreeDetail> detail = new Answer<>();
         ApiManager.getInstance().treeDetail(acode, detail);
@@ -221,6 +229,17 @@ public class VisitPhotoActivityTest extends AppTest {
         assertEquals(green, ((TextView) next.findViewById(R.id.level_5_tv)).getCurrentTextColor());
         assertEquals(green, ((TextView) next.findViewById(R.id.level_6_tv)).getCurrentTextColor());
         assertFalse(green == ((TextView) next.findViewById(R.id.level_1_tv)).getCurrentTextColor());
+    }
+
+    @Test
+    public void impressionUnselectedAfterARecreationIsOff() {
+        ActivityController<VisitImpressionsActivity> impressions = Robolectric.buildActivity(VisitImpressionsActivity.class).setup();
+        click(impressions.get(), R.id.level_1);
+        impressions.recreate();
+        click(impressions.get(), R.id.level_1);
+        TextView leaves = impressions.get().findViewById(R.id.level_1_tv);
+        assertFalse(impressions.get().getResources().getColor(R.color.app_green) == leaves.getCurrentTextColor());
+        impressions.get().finish();
     }
 
     @Test

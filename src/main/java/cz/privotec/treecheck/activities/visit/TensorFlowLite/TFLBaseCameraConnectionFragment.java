@@ -41,7 +41,7 @@ public class TFLBaseCameraConnectionFragment extends Fragment {
 
     protected void saveImage(byte[] data, boolean needRotateData) {
 
-        // When the data can't be decoded, no listener callback is made at all.
+        // When the data can't be decoded, the listener is told that the save failed.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap != null) {
 
@@ -81,12 +81,11 @@ public class TFLBaseCameraConnectionFragment extends Fragment {
                     }
                 }
             }
-
-
-            // Reached only when resizing or rotating gave null.
-            if(saveListener != null)
-                saveListener.saveFailed(new Throwable("unknown error"));
         }
+
+        // Reached when decoding, resizing or rotating gave null.
+        if(saveListener != null)
+            saveListener.saveFailed(new Throwable("unknown error"));
     }
 
 
