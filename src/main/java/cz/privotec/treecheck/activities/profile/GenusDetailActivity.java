@@ -54,7 +54,7 @@ public class GenusDetailActivity extends BaseActivity {
     // ====================================================================================
     // HANDLE BUNDLE FOR RESTORATION PROCESS
     // ====================================================================================
-    private final String GENERA = "GENERA";
+    private static final String GENERA = "GENERA";
 
 
     @Override
@@ -185,7 +185,7 @@ public class GenusDetailActivity extends BaseActivity {
         // A null context or genus opens nothing.
         if (from != null && genera != null) {
             Intent intent = new Intent(from, GenusDetailActivity.class);
-            intent.putExtra("GENERA", genera);
+            intent.putExtra(GENERA, genera);
             from.startActivity(intent);
         }
     }
