@@ -189,12 +189,6 @@ public class TCApplication extends Application implements Application.ActivityLi
 
     static {
         // Order matters: index 0 is the fallback language in migrateApp.
-        String[] strArr = new String[5];
-        strArr[0] = ENGLISH_LANG;
-        strArr[1] = CZECH_LANG;
-        strArr[2] = POLISH_LANG;
-        strArr[3] = HUNGARIAN_LANG;
-        strArr[4] = SLOVAKIA_LANG;
-        TREE_CHECKER_AVAILABLE_LANGUAGES = strArr;
+        TREE_CHECKER_AVAILABLE_LANGUAGES = new String[]{ENGLISH_LANG, CZECH_LANG, POLISH_LANG, HUNGARIAN_LANG, SLOVAKIA_LANG};
     }
 }

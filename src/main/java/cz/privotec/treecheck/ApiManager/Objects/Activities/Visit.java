@@ -135,23 +135,23 @@ public class Visit extends NewsVisitObject
     @Override
     public String getTitle()
     {
-        String userNameText = this.userName;
-        if (userNameText == null)
+        String title = this.userName;
+        if (title == null)
         {
-            userNameText = LocaleHelper.getString(R.string.user_name_anonym);
+            title = LocaleHelper.getString(R.string.user_name_anonym);
         }
 
-        userNameText += " " + LocaleHelper.getString(R.string.someone_visited);
+        title += " " + LocaleHelper.getString(R.string.someone_visited);
 
-        userNameText += " " + getTreeName();
+        title += " " + getTreeName();
 
         String place = getPlace();
         if (place != null)
         {
-            userNameText += "\n" + place;
+            title += "\n" + place;
         }
 
-        return userNameText;
+        return title;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Genera implements Parcelable {
         // A Genera compares equal to a plain String holding the same genus, but String.equals
         // never returns true for a Genera, so this is one-sided.
         if (obj instanceof String) {
-            return genera.equals((String) obj);
+            return genera.equals(obj);
         }
 
         if (getClass() != obj.getClass()) return false;

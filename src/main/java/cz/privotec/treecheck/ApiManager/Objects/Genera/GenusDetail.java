@@ -41,15 +41,14 @@ public class GenusDetail implements Parcelable {
      */
     public List<VisitedSpecies> getVisitedSpecies() {
         if (_visitedSpecies == null) {
-            List<VisitedSpecies> tmp = this.visitedSpecies;
-            Collections.sort(tmp, new Comparator<VisitedSpecies>() {
+            Collections.sort(this.visitedSpecies, new Comparator<VisitedSpecies>() {
                 @Override
                 public int compare(VisitedSpecies o1, VisitedSpecies o2) {
                     return o1.commonName.compareToIgnoreCase(o2.commonName);
                 }
             });
 
-            this._visitedSpecies = tmp;
+            this._visitedSpecies = this.visitedSpecies;
         }
         // Returns the field that was sorted in place, so the result is the sorted list.
         return this.visitedSpecies;

@@ -97,9 +97,9 @@ public class Tree implements ClusterItem, Parcelable {
      */
     public String getName(String acceptLanguage) {
         if (detail != null) {
-            String localLatinName = detail.getNameFor(acceptLanguage);
-            if (localLatinName != null) {
-                return localLatinName;
+            String localName = detail.getNameFor(acceptLanguage);
+            if (localName != null) {
+                return localName;
             }
         }
 

@@ -107,11 +107,11 @@ public class TreeParams implements Parcelable
 			String icon,
 
 			Float trunkWidth,
-			boolean sigificant,
+			boolean significant,
 			List<SignificantLabel> labels,
 
-			String sUrl,
-			String sIcon,
+			String significantUrl,
+			String significantIconUrl,
 
 			String createdBy,
 			Double createdAt)
@@ -131,10 +131,10 @@ public class TreeParams implements Parcelable
 
 		this.trunkWidth = trunkWidth;
 
-		this.significant = sigificant;
+		this.significant = significant;
 		this.significantLabels = labels;
-		this.significantUrl = sUrl;
-		this.significantIconUrl = sIcon;
+		this.significantUrl = significantUrl;
+		this.significantIconUrl = significantIconUrl;
 
 		this.createdBy = createdBy;
 		this._createdAt = createdAt;
