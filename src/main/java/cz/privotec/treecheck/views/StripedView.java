@@ -17,8 +17,8 @@ public class StripedView extends View {
     private static final float STRIPE_WIDTH_PERCT = 0.19f;
     private static final float STRIPE_OFFSET_PERCT = 0.19f;
 
-    private Path stripespath = new Path();
-    private Paint redPaint = new Paint();
+    private Path stripesPath = new Path();
+    private Paint stripePaint = new Paint();
 
     public StripedView(Context context) {
         super(context);
@@ -38,9 +38,9 @@ public class StripedView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        redPaint.setAntiAlias(true);
-        redPaint.setColor(getResources().getColor(R.color.colorPrimary));
-        drawStripes(canvas, getPaddingTop(), getHeight() - getPaddingBottom(), getPaddingLeft(), getWidth() - getPaddingRight(), redPaint);
+        stripePaint.setAntiAlias(true);
+        stripePaint.setColor(getResources().getColor(R.color.colorPrimary));
+        drawStripes(canvas, getPaddingTop(), getHeight() - getPaddingBottom(), getPaddingLeft(), getWidth() - getPaddingRight(), stripePaint);
 
         super.onDraw(canvas);
     }
@@ -54,24 +54,24 @@ public class StripedView extends View {
             return;
         }
 
-        stripespath.reset();
+        stripesPath.reset();
         // Stripe width is 19% of the height, e.g. height 100 gives width 19 and a step of 38
         // between stripe starts.
-        float widthShouldBe = height * STRIPE_WIDTH_PERCT;
-        float step = widthShouldBe / 2;
+        float stripeWidth = height * STRIPE_WIDTH_PERCT;
+        float step = stripeWidth / 2;
         left += step;
 
         // Each stripe leans right by one width from bottom to top; the gap between stripes equals
         // the stripe width.
-        for (;left <= right; left += (widthShouldBe * 2) ){
-            stripespath.moveTo(left, bottom);
-            stripespath.lineTo(left + widthShouldBe, bottom);
-            stripespath.lineTo(left + widthShouldBe + widthShouldBe, top);
-            stripespath.lineTo(left + widthShouldBe, top);
-            stripespath.lineTo(left, bottom);
+        for (;left <= right; left += (stripeWidth * 2) ){
+            stripesPath.moveTo(left, bottom);
+            stripesPath.lineTo(left + stripeWidth, bottom);
+            stripesPath.lineTo(left + stripeWidth + stripeWidth, top);
+            stripesPath.lineTo(left + stripeWidth, top);
+            stripesPath.lineTo(left, bottom);
         }
 
 
-        canvas.drawPath(stripespath, paint);
+        canvas.drawPath(stripesPath, paint);
     }
 }

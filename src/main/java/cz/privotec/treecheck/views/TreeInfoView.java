@@ -19,7 +19,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import cz.privotec.treecheck.ApiManager.Objects.SignificantLabel;
 import cz.privotec.treecheck.ApiManager.Objects.Tree.Tree;
-import cz.privotec.treecheck.ApiManager.Objects.Tree.TreeParams;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.TCApplication;
 import cz.privotec.treecheck.classes.helpers.CustomTypefaceSpan;
@@ -106,23 +105,17 @@ public class TreeInfoView extends LinearLayout{
             noiseView.setVisibility(GONE);
         }
 
-        if (tree.detail != null) {
-            TreeParams treeParams = tree.detail.treeParams;
-        }
-
         // Labels of an earlier call are removed, so calling prepareView again shows each once.
         ((LinearLayout) findViewById(R.id.significantLabels)).removeAllViews();
         if (tree.detail != null && tree.detail.treeParams != null) {
-            LayoutInflater viewInflater = LayoutInflater.from(context);
-
-            LeftImagedTextView acsView;
+            LeftImagedTextView labelView;
             List<SignificantLabel> significantLabels = tree.detail.treeParams.getSignificantLabels();
             for (int i = 0; i < significantLabels.size(); i++) {
                 SignificantLabel label = significantLabels.get(i);
-                acsView = new LeftImagedTextView(context);
+                labelView = new LeftImagedTextView(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.bottomMargin = 2;
-                acsView.textView.setText(label.getSignificantText());
+                labelView.textView.setText(label.getSignificantText());
 
                 // SVG icons need a PictureDrawable decoded with a software layer; other icons skip
                 // the memory cache.
@@ -131,16 +124,16 @@ public class TreeInfoView extends LinearLayout{
                             .as(PictureDrawable.class)
                             .listener(new SvgSoftwareLayerSetter())
                             .load(Uri.parse(label.icon))
-                            .into(acsView.imageView);
+                            .into(labelView.imageView);
                 }else {
                     Glide.with(context)
                             .load(label.icon)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .into(acsView.imageView);
+                            .into(labelView.imageView);
                 }
 
-                ((LinearLayout) findViewById(R.id.significantLabels)).addView(acsView, layoutParams);
+                ((LinearLayout) findViewById(R.id.significantLabels)).addView(labelView, layoutParams);
             }
         }
 

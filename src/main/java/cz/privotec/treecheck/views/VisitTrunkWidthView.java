@@ -105,9 +105,7 @@ public class VisitTrunkWidthView extends RelativeLayout {
         // logarithmic range (min=5, max=MAX_WIDTH_CM)
         double minlog = Math.log(5);
         double maxlog = Math.log(MAX_WIDTH_CM);
-        double value = Math.exp(minlog + ((maxlog - minlog) * (pos - 0) / (49.95 - 0)));
-
-        return value;
+        return Math.exp(minlog + ((maxlog - minlog) * (pos - 0) / (49.95 - 0)));
     }
 
     public void prepareFor(Context context, String imageFileUri) {

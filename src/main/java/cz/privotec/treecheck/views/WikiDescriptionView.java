@@ -113,13 +113,13 @@ public class WikiDescriptionView extends LinearLayout {
                         .append(specieName, Spans.foreground(title_tv.getCurrentTextColor()), Spans.custom(new SpanBuilder() {
                             @Override
                             public Object build() {
-                                Typeface typeLcl = TCConstants.MontserratFont.bold.getTypeFace(context);
+                                Typeface typeface = TCConstants.MontserratFont.bold.getTypeFace(context);
                                 // From API 28 TypefaceSpan accepts a Typeface directly. Older
                                 // versions use the helper span instead.
                                 if (Build.VERSION.SDK_INT >= 28) {
-                                    return new TypefaceSpan(typeLcl);
+                                    return new TypefaceSpan(typeface);
                                 } else {
-                                    return new CustomTypefaceSpan(typeLcl);
+                                    return new CustomTypefaceSpan(typeface);
                                 }
                             }
                         }))
@@ -131,22 +131,22 @@ public class WikiDescriptionView extends LinearLayout {
                     .append(LocaleHelper.getString(R.string.all_info_wiki_genus) +" ", Spans.foreground(title_tv.getCurrentTextColor()), Spans.custom(new SpanBuilder() {
                         @Override
                         public Object build() {
-                            Typeface typeLcl = TCConstants.MontserratFont.mediumItalic.getTypeFace(context);
+                            Typeface typeface = TCConstants.MontserratFont.mediumItalic.getTypeFace(context);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                return new TypefaceSpan(typeLcl);
+                                return new TypefaceSpan(typeface);
                             } else {
-                                return new CustomTypefaceSpan(typeLcl);
+                                return new CustomTypefaceSpan(typeface);
                             }
                         }
                     }))
                     .append(commonNames.get(0), Spans.foreground(title_tv.getCurrentTextColor()), Spans.custom(new SpanBuilder() {
                         @Override
                         public Object build() {
-                            Typeface typeLcl = TCConstants.MontserratFont.boldItalic.getTypeFace(context);
+                            Typeface typeface = TCConstants.MontserratFont.boldItalic.getTypeFace(context);
                             if (Build.VERSION.SDK_INT >= 28) {
-                                return new TypefaceSpan(typeLcl);
+                                return new TypefaceSpan(typeface);
                             } else {
-                                return new CustomTypefaceSpan(typeLcl);
+                                return new CustomTypefaceSpan(typeface);
                             }
                         }
                     }))

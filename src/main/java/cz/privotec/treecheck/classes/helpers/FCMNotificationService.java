@@ -80,24 +80,23 @@ public class FCMNotificationService extends FirebaseMessagingService {
      * stored one.
      */
     private static void saveRegistrationToken(final String token) {
-        SharedPreferences mSharedPreferences = TCApplication.mInstance.getSharedPreferences();
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser mCurrentUser = mAuth.getCurrentUser();
+        SharedPreferences sharedPreferences = TCApplication.mInstance.getSharedPreferences();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // The token is recorded locally before any upload, so a second call for the same token
         // sends nothing; a failed upload forgets it again, so that a later call retries.
-        if (mCurrentUser != null && token != null && !token.equals(mSharedPreferences.getString("FCM.token", ""))) {
-            SharedPreferences.Editor editor = mSharedPreferences.edit();
+        if (currentUser != null && token != null && !token.equals(sharedPreferences.getString("FCM.token", ""))) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("FCM.token", token);
             // commit writes synchronously, so the stored value is in place before the callbacks
             // below run.
             editor.commit();
 
-            final String mUniqueUserKey = TCApplication.mInstance.getUniqueUserKey();
+            final String uniqueUserKey = TCApplication.mInstance.getUniqueUserKey();
             // Device records are keyed by the unique user key; with an empty key the Firestore
             // step is skipped but the API update still runs.
-            if (!mUniqueUserKey.equals("")) {
+            if (!uniqueUserKey.equals("")) {
                 // get device details
-                CloudFirestoreManager.getInstance().getDeviceInfo(mCurrentUser, mUniqueUserKey, new CloudFirestoreManager.CloudFirestoreArrayCallback<ArrayList<Map<String, Object>>>() {
+                CloudFirestoreManager.getInstance().getDeviceInfo(currentUser, uniqueUserKey, new CloudFirestoreManager.CloudFirestoreArrayCallback<ArrayList<Map<String, Object>>>() {
                     @Override
                     public void onResponse(ArrayList<Map<String, Object>> response, ArrayList<String> ids) {
                         // Every matching device record gets the new token; only when none exist is
@@ -105,26 +104,26 @@ public class FCMNotificationService extends FirebaseMessagingService {
                         if (ids.size() > 0) {
                             // if we found some device details we want to update it
                             for (String id: ids) {
-                                CloudFirestoreManager.getInstance().updateDeviceInfo(token, id, mCurrentUser, mUniqueUserKey, new CloudFirestoreManager.CloudFirestoreCallback<Boolean>() {
+                                CloudFirestoreManager.getInstance().updateDeviceInfo(token, id, currentUser, uniqueUserKey, new CloudFirestoreManager.CloudFirestoreCallback<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean response, Object object) { }
 
                                     @Override
                                     public void onError() {
-                                        mSharedPreferences.edit().remove("FCM.token").apply();
+                                        sharedPreferences.edit().remove("FCM.token").apply();
                                     }
                                 });
                             }
                         }
                         else {
                             // there are no device details for this user (probably a new device) so add a new record
-                            CloudFirestoreManager.getInstance().addDeviceInfo(token, mCurrentUser, mUniqueUserKey, new CloudFirestoreManager.CloudFirestoreCallback<Boolean>() {
+                            CloudFirestoreManager.getInstance().addDeviceInfo(token, currentUser, uniqueUserKey, new CloudFirestoreManager.CloudFirestoreCallback<Boolean>() {
                                 @Override
                                 public void onResponse(Boolean response, Object object) { }
 
                                 @Override
                                 public void onError() {
-                                    mSharedPreferences.edit().remove("FCM.token").apply();
+                                    sharedPreferences.edit().remove("FCM.token").apply();
                                 }
                             });
                         }
@@ -132,7 +131,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
                     @Override
                     public void onError() {
-                        mSharedPreferences.edit().remove("FCM.token").apply();
+                        sharedPreferences.edit().remove("FCM.token").apply();
                     }
                 });
 
@@ -141,7 +140,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
             // Sent on every token change no matter what the Firestore step returns.
             ApiManager.getInstance().updateRegistrationToken(token, new Callback<String>() {
                 @Override
-                public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if(response.body() != null){
                         Log.e("token", response.body());
                     }
@@ -150,7 +149,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("token", String.valueOf(t.getLocalizedMessage()));
-                    mSharedPreferences.edit().remove("FCM.token").apply();
+                    sharedPreferences.edit().remove("FCM.token").apply();
                     t.printStackTrace();
                 }
             });
@@ -204,7 +203,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Since android Oreo notification channel is needed.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     "notification",
                     NotificationManager.IMPORTANCE_HIGH);

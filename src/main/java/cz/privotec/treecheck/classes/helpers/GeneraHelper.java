@@ -43,12 +43,12 @@ public class GeneraHelper implements Parcelable {
      * Returns scanned genera that appear in herbal_generas, in input order; a null input gives an
      * empty list. Matching is exact and case-sensitive against the raw names.
      */
-    public List<String> getMatchGenus(   List<String> findedGenus, Context context) {
+    public List<String> getMatchGenus(   List<String> foundGenera, Context context) {
         ArrayList<String> matchingGenus = new ArrayList<>();
-        if ( findedGenus != null) {
-            List<String> al = Arrays.asList(getSupportedGeneraArray(context));
-            for (String scannedGenus : findedGenus) {
-                if (al.contains(scannedGenus)) { // keep only supported genera
+        if ( foundGenera != null) {
+            List<String> supportedGenera = Arrays.asList(getSupportedGeneraArray(context));
+            for (String scannedGenus : foundGenera) {
+                if (supportedGenera.contains(scannedGenus)) { // keep only supported genera
                     matchingGenus.add(scannedGenus);
                 }
             }

@@ -61,8 +61,7 @@ public class TCConstants {
 
         public Typeface getTypeFace(Context context) {
             // Can return null if the font resource cannot be loaded; callers must allow for that.
-            Typeface tf = ResourcesCompat.getFont(context, font);
-            return tf;
+            return ResourcesCompat.getFont(context, font);
         }
     }
 }

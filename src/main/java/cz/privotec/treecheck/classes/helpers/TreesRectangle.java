@@ -56,8 +56,8 @@ public class TreesRectangle {
      */
     private boolean isZoomEnough(double newZoomedAltitude, double zoomThreshold)
     {
-        double newZoomAltitudeLowerBound = this.zoomedAltitude / 100f * zoomThreshold;
-        return newZoomedAltitude <= newZoomAltitudeLowerBound + this.zoomedAltitude && newZoomedAltitude >= this.zoomedAltitude - newZoomAltitudeLowerBound;
+        double zoomTolerance = this.zoomedAltitude / 100f * zoomThreshold;
+        return newZoomedAltitude <= zoomTolerance + this.zoomedAltitude && newZoomedAltitude >= this.zoomedAltitude - zoomTolerance;
 
 
     }
