@@ -19,6 +19,7 @@ import cz.privotec.treecheck.ApiManager.Objects.Activities.Activities;
 import cz.privotec.treecheck.ApiManager.Objects.Activities.News;
 import cz.privotec.treecheck.R;
 import cz.privotec.treecheck.activities.base.BaseActivity;
+import cz.privotec.treecheck.activities.map.MapActivity;
 import cz.privotec.treecheck.classes.helpers.LocaleHelper;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class ActivitiesActivity extends BaseActivity {
             mActivities = savedInstanceState.getParcelable(ACTIVITIES);
         }
 
-        List<ActivityFragment> mFragments = new ArrayList<>();
+        List<ActivityFragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 
         // Each tab is added only when its list is non-empty, and titles are added in the same
@@ -65,23 +66,23 @@ public class ActivitiesActivity extends BaseActivity {
         if(mActivities != null) {
             List<News> news = mActivities.getNews(true, false);
             if(news != null && !news.isEmpty()) {
-                mFragments.add(ActivityFragment.newInstance(news));
+                fragments.add(ActivityFragment.newInstance(news));
                 titles.add(LocaleHelper.getString(R.string.activities_indicator_news));
             }
 
             if(mActivities.visitsAtPlace != null && !mActivities.visitsAtPlace.isEmpty()) {
-                mFragments.add(ActivityFragment.newInstance(mActivities.visitsAtPlace));
+                fragments.add(ActivityFragment.newInstance(mActivities.visitsAtPlace));
                 titles.add(mActivities.placeName);
             }
 
             if(mActivities.visitsFavourite != null && !mActivities.visitsFavourite.isEmpty()) {
-                mFragments.add(ActivityFragment.newInstance(mActivities.visitsFavourite));
+                fragments.add(ActivityFragment.newInstance(mActivities.visitsFavourite));
                 titles.add(LocaleHelper.getString(R.string.activities_indicator_favourite));
             }
         }
 
         // Set the adapter
-        viewPager.setAdapter(new ActivitiesAdapter(this, mFragments));
+        viewPager.setAdapter(new ActivitiesAdapter(this, fragments));
 
         // Show the page titles in the tab layout
         new TabLayoutMediator(tabLayout, viewPager,
@@ -133,9 +134,9 @@ public class ActivitiesActivity extends BaseActivity {
 
                     context.hideProgress();
 
-                    Intent trunkInfo = new Intent(context, ActivitiesActivity.class);
-                    // Request code 512 lets the caller recognise the result from a marker tap.
-                    context.startActivityForResult(trunkInfo, 512);
+                    Intent intent = new Intent(context, ActivitiesActivity.class);
+                    // This request code lets the caller recognise the result from a marker tap.
+                    context.startActivityForResult(intent, MapActivity.SHOW_TREE_ON_MAP);
                 } else {
                     showError();
                 }

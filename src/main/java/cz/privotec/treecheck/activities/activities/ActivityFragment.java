@@ -196,8 +196,7 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                     .inflate(R.layout.item_activity, parent, false);
 
             // Return a new holder instance
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
         }
 
         @Override
@@ -241,11 +240,11 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                 selectedView.setVisibility(selectedVisitMapIndex != -1 &&
                         selectedVisitMapIndex == holder.getAdapterPosition() ? View.VISIBLE : View.INVISIBLE);
 
-                Visit item1 = (Visit) item;
+                Visit visit = (Visit) item;
 
-                if(item1.addPoints != null) {
+                if(visit.addPoints != null) {
                     TextView pointsTv = holder.itemView.findViewById(R.id.points_tv);
-                    pointsTv.setText(String.valueOf(item1.addPoints));
+                    pointsTv.setText(String.valueOf(visit.addPoints));
                     pointsTv.setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(R.id.diamond_iv).setVisibility(View.VISIBLE);
                 } else {
@@ -255,9 +254,9 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                 }
 
                 // water lvl
-                if(item1.water != null && item1.water.value != 0) {
+                if(visit.water != null && visit.water.value != 0) {
                     ImageView waterImageView = holder.itemView.findViewById(R.id.water_lvl_iv);
-                    waterImageView.setImageResource(item1.water.getImageResource());
+                    waterImageView.setImageResource(visit.water.getImageResource());
                     waterImageView.setVisibility(View.VISIBLE);
                 } else {
                     holder.itemView.findViewById(R.id.water_lvl_iv).setVisibility(View.GONE);
@@ -327,12 +326,12 @@ public class ActivityFragment extends Fragment implements OnMapReadyCallback, Go
                                                     // result is used if that second call returns null.
                                                     if(itemIconBitmap.async) {
                                                         final Runnable runnable = () -> {
-                                                            Tree.ReturnIconStruct<Bitmap, Boolean> itemIconBitmap1 = selectedTreeInMap.getItemIconBitmap(mContext, true);
+                                                            Tree.ReturnIconStruct<Bitmap, Boolean> asyncIconBitmap = selectedTreeInMap.getItemIconBitmap(mContext, true);
                                                             // Map changes must run on the UI thread.
                                                             mContext.runOnUiThread(() -> {
                                                                 map.addMarker(new MarkerOptions()
                                                                         .position(mapLatLng)
-                                                                        .icon(BitmapDescriptorFactory.fromBitmap(itemIconBitmap1 != null ? itemIconBitmap1.icon : itemIconBitmap.icon)));
+                                                                        .icon(BitmapDescriptorFactory.fromBitmap(asyncIconBitmap != null ? asyncIconBitmap.icon : itemIconBitmap.icon)));
                                                                 // Zoom level 17 focuses the camera on the single
                                                                 // tree.
                                                                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(mapLatLng, 17));

@@ -106,7 +106,7 @@ public class ActivityNewsDetail extends BaseActivity {
         mNews = news;
 
         // start activity
-        Intent trunkInfo = new Intent(context, ActivityNewsDetail.class);
-        context.startActivity(trunkInfo);
+        Intent intent = new Intent(context, ActivityNewsDetail.class);
+        context.startActivity(intent);
     }
 }

@@ -107,9 +107,9 @@ public class UserNameActivity extends BaseActivity {
                             loadFinished(false);
                         }
 
-                        private void loadFinished(boolean finish) {
+                        private void loadFinished(boolean saved) {
                             hideProgress();
-                            if (!finish) {
+                            if (!saved) {
                                 Toast.makeText(UserNameActivity.this, LocaleHelper.getString(R.string.username_save_error), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -164,7 +164,7 @@ public class UserNameActivity extends BaseActivity {
     }
 
     @Override
-    protected void prepareAppBar(boolean showCurrentLocation) {
+    protected void prepareAppBar(boolean backVisible) {
         // The parent receives the negated flag; the toolbar is hidden entirely when the app bar is
         // not wanted.
         super.prepareAppBar(!mAppBarShow);

@@ -80,7 +80,7 @@ public class HerbalActivity extends BaseActivity {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> parent, View imageView, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Unvisited genera cannot be opened; the click is ignored.
                     if (!mAdapter.isVisited(mAdapter.getItem(position))) {
                         return;
@@ -167,16 +167,16 @@ public class HerbalActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
-            if (converView == null) {
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
                 // Rows are inflated only when no recycled view is given; a reused row is fully
                 // rewritten below.
-                converView = LayoutInflater.from(mContext).inflate(R.layout.item_herbal_genera, null);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_herbal_genera, null);
             }
             Genera genera = getItem(position);
-            ImageView imageView = (ImageView) converView.findViewById(R.id.imageView);
-            View nonSelectedView = converView.findViewById(R.id.nonSelectedView);
-            TextView textView = (TextView) converView.findViewById(R.id.textView);
+            ImageView imageView = convertView.findViewById(R.id.imageView);
+            View nonSelectedView = convertView.findViewById(R.id.nonSelectedView);
+            TextView textView = convertView.findViewById(R.id.textView);
             boolean visited = isVisited(genera);
 
             imageView.setImageResource(genera.getIcon(mContext));
@@ -186,7 +186,7 @@ public class HerbalActivity extends BaseActivity {
             nonSelectedView.setVisibility(visited ? View.GONE : View.VISIBLE);
             textView.setTextColor(Color.parseColor(visited ? "#4d4d4d" : "#0C7780"));
 
-            return converView;
+            return convertView;
         }
 
         public boolean isVisited(Genera genera) {

@@ -59,7 +59,7 @@ public class ProfileActivity extends BaseLoginActivity {
     public static final String USER_STATS = "USER_STATS";
     private final String USER_PROFILE = "USER_PROFILE";
     private final String RECORD_ID    = "RECORD_ID";
-    private static final int STORY_PLUALS = R.plurals.story_chapter_unlock;
+    private static final int STORY_PLURALS = R.plurals.story_chapter_unlock;
 
     @BindView(R.id.trophies_ll) LinearLayout trophiesLl;
     @BindView(R.id.username_tv) TextView username_tv;
@@ -135,7 +135,7 @@ public class ProfileActivity extends BaseLoginActivity {
             fillTrophies(lvl);
             // Visited genera matched against the catalog, shown as "matched count of total
             // translated genera".
-            catalog_tv.setText(String.format(LocaleHelper.getString(R.string.profile_herbar), generaHelper.getMatchGenus(mUserStats.getListGeneraVisited() != null ? mUserStats.getListGeneraVisited() : null, this).size(), generaHelper.translatedGenera.size()));
+            catalog_tv.setText(String.format(LocaleHelper.getString(R.string.profile_herbar), generaHelper.getMatchGenus(mUserStats.getListGeneraVisited(), this).size(), generaHelper.translatedGenera.size()));
             my_herbal_tv.setText(LocaleHelper.getString(R.string.profile_my_herbal));
 
             String storyText = null;
@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseLoginActivity {
             if (lvl == 0 && TCApplication.mInstance.defaultTCLanguage().equals("en")){
                 storyText = LocaleHelper.getString(R.string.story_chapter_unlock_zero_en);
             }else {
-                storyText = LocaleHelper.getQuantityString(STORY_PLUALS, lvl);
+                storyText = LocaleHelper.getQuantityString(STORY_PLURALS, lvl);
             }
             // The chosen pattern is filled with the level, so every variant must take one integer
             // argument.

@@ -116,13 +116,13 @@ public class StoryListActivity extends BaseActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                arrowImage = (ImageView) view.findViewById(R.id.arrow_iv);
-                storyChapterTv = (TextView) view.findViewById(R.id.story_chapter_tv);
-                storyTitleTv = (TextView) view.findViewById(R.id.story_title_tv);
-                requirementTv = (TextView) view.findViewById(R.id.requirement_tv);
-                noneActiveStoryChapterTv = (TextView) view.findViewById(R.id.none_active_story_chapter_tv);
-                activeLl = (RelativeLayout)view.findViewById(R.id.active_item);
-                noneActiveLl = (LinearLayout)view.findViewById(R.id.none_active_item);
+                arrowImage = view.findViewById(R.id.arrow_iv);
+                storyChapterTv = view.findViewById(R.id.story_chapter_tv);
+                storyTitleTv = view.findViewById(R.id.story_title_tv);
+                requirementTv = view.findViewById(R.id.requirement_tv);
+                noneActiveStoryChapterTv = view.findViewById(R.id.none_active_story_chapter_tv);
+                activeLl = view.findViewById(R.id.active_item);
+                noneActiveLl = view.findViewById(R.id.none_active_item);
             }
         }
 
@@ -148,7 +148,7 @@ public class StoryListActivity extends BaseActivity {
             // The requirement line is shown only for the next locked chapter, the one whose level
             // is exactly one above the user's. For a user at level 3, only the chapter at level 4
             // shows it.
-            holder.requirementTv.setVisibility(!reached.reached && !reached.reached && reached.userLevel != null && reached.chapterLevel != null && reached.userLevel + 1 == reached.chapterLevel ? View.VISIBLE : View.GONE);
+            holder.requirementTv.setVisibility(!reached.reached && reached.userLevel != null && reached.chapterLevel != null && reached.userLevel + 1 == reached.chapterLevel ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

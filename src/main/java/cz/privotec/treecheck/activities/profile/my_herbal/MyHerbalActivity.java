@@ -156,8 +156,8 @@ public class MyHerbalActivity extends MyHerbalBaseActivity {
     }
 
     @Override
-    protected void prepareAppBar(boolean changingLang) {
-        super.prepareAppBar(changingLang);
+    protected void prepareAppBar(boolean backVisible) {
+        super.prepareAppBar(backVisible);
 
         if (appToolbarRightButton != null){
             // Adds 10 dp of padding on every side of the filter icon, converted to pixels for this
@@ -481,12 +481,12 @@ public class MyHerbalActivity extends MyHerbalBaseActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                this.imageView = (ImageView) v.findViewById(R.id.image_view);
-                this.imageViewProgress = (ProgressBar) v.findViewById(R.id.image_view_pb);
-                this.genusTv = (TextView) v.findViewById(R.id.genus_tv);
-                this.placeTv = (TextView) v.findViewById(R.id.place_tv);
-                this.favouriteBtn = (ImageButton) v.findViewById(R.id.favourite_btn);
-                this.removeBtn = (ImageButton) v.findViewById(R.id.remove_btn);
+                this.imageView = v.findViewById(R.id.image_view);
+                this.imageViewProgress = v.findViewById(R.id.image_view_pb);
+                this.genusTv = v.findViewById(R.id.genus_tv);
+                this.placeTv = v.findViewById(R.id.place_tv);
+                this.favouriteBtn = v.findViewById(R.id.favourite_btn);
+                this.removeBtn = v.findViewById(R.id.remove_btn);
             }
         }
     }

@@ -194,9 +194,9 @@ public class MyHerbalFilterActivity extends MyHerbalBaseActivity {
         setContentView(R.layout.activity_my_herbal_filter);
         super.onCreate(savedInstanceState);
 
-        // "p_f_s" tells whether the chosen filters should not be stored
+        // PREVENT_FILTER_SAVE tells whether the chosen filters should not be stored
         if (getIntent() != null && getIntent().getExtras() != null) {
-            if (getIntent().getExtras().getBoolean("p_f_s")) {
+            if (getIntent().getExtras().getBoolean(PREVENT_FILTER_SAVE)) {
                 preventFilterSave = true;
             }
         }
@@ -215,8 +215,8 @@ public class MyHerbalFilterActivity extends MyHerbalBaseActivity {
     }
 
     @Override
-    protected void prepareAppBar(boolean showAction) {
-        super.prepareAppBar(showAction);
+    protected void prepareAppBar(boolean backVisible) {
+        super.prepareAppBar(backVisible);
         if (appToolbarRightTextButton != null) {
             appToolbarRightTextButton.setVisibility(View.VISIBLE);
             appToolbarRightTextButton.setText(LocaleHelper.getString(R.string.done));
@@ -224,7 +224,7 @@ public class MyHerbalFilterActivity extends MyHerbalBaseActivity {
                 @Override
                 public void onClick(View view) {
                     // The listener hears only about edits made on this screen; saving happens
-                    // independently unless "p_f_s" was passed as true.
+                    // independently unless PREVENT_FILTER_SAVE was passed as true.
                     if (mFilterChanged && mFilterChangedListener != null) {
                         mFilterChangedListener.filterChanged(mSelectedFilters);
                     }
@@ -364,7 +364,7 @@ public class MyHerbalFilterActivity extends MyHerbalBaseActivity {
         mFilterChangedListener = filterChangedListener;
 
         Intent intent = new Intent(context, MyHerbalFilterActivity.class);
-        intent.putExtra("p_f_s", preventFilterSave);
+        intent.putExtra(PREVENT_FILTER_SAVE, preventFilterSave);
         context.startActivity(intent);
     }
 }
