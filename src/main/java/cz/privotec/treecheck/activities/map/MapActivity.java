@@ -111,7 +111,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     public static final int SHOW_TREE_ON_MAP = 512;
     public static final String MAP_VIEW_BUNDLE_KEY = "MapViewBundleKey";
     private static final int PICK_IMAGE = 256;
-    private static final int mSearchDelay = 1000;
+    private static final int SEARCH_DELAY = 1000;
 
 
     @BindView(R.id.map_view)
@@ -153,7 +153,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
 
     // receives the app-to-foreground broadcast
-    private BroadcastReceiver mWentFromForegroundReceiver;
+    private BroadcastReceiver mWentToForegroundReceiver;
 
 
     private GoogleMap gmap;
@@ -192,18 +192,18 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         identifyByCameraImageView.setOnClickListener(this);
         mapViewProgress.setVisibility(View.GONE);
 
-        if (mWentFromForegroundReceiver == null) {
-            mWentFromForegroundReceiver = new BroadcastReceiver() {
+        if (mWentToForegroundReceiver == null) {
+            mWentToForegroundReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     centerMapOnMyLocation();
                 }
             };
         }
-        // Any "TreeChecker.app.to-foreground" broadcast re-runs the permission check and
+        // Any TREE_CHECKER_APP_WENT_TO_FOREGROUND broadcast re-runs the permission check and
         // re-centers the map.
-        registerReceiver(mWentFromForegroundReceiver, new IntentFilter("TreeChecker.app.to-foreground"));
-        int c_color;
+        registerReceiver(mWentToForegroundReceiver, new IntentFilter(TCApplication.TREE_CHECKER_APP_WENT_TO_FOREGROUND));
+        int addButtonColor;
 
         if (ActivityFragment.showNotificationArticleId != null) {
             ActivitiesActivity.show(MapActivity.this);
@@ -211,16 +211,16 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         // Missing settings are treated the same as adding being disabled. The add button is greyed
         // out, but still clickable so it can show a toast.
         if (TCApplication.mInstance.appSettings == null || !TCApplication.mInstance.appSettings.enableAddingTrees) {
-            c_color = Color.parseColor("#808080");
+            addButtonColor = Color.parseColor("#808080");
         } else {
-            c_color = Color.WHITE;
+            addButtonColor = Color.WHITE;
         }
         // The compound drawable at index 1 is the top drawable.
         if (addButton.getCompoundDrawables()[1] != null) {
             Drawable wrappedDrawable = DrawableCompat.wrap(addButton.getCompoundDrawables()[1]);
-            DrawableCompat.setTint(wrappedDrawable, c_color);
+            DrawableCompat.setTint(wrappedDrawable, addButtonColor);
         }
-        addButton.setTextColor(c_color);
+        addButton.setTextColor(addButtonColor);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 }
                 showTreeInfo(tree);
             }
-        } else if (requestCode == 512 && resultCode == RESULT_OK) {
+        } else if (requestCode == UpdateTreeLocationActivity.UPDATE_TREE_LOCATION_REQUEST && resultCode == RESULT_OK) {
             loadTreeList(true, false);
         }
     }
@@ -341,7 +341,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     @Override
     protected void onDestroy() {
         mapView.onDestroy();
-        unregisterReceiver(mWentFromForegroundReceiver);
+        unregisterReceiver(mWentToForegroundReceiver);
         super.onDestroy();
     }
 
@@ -577,7 +577,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                     // re-centering on the user's position.
                     if (getResponseFromPermission) {
                         // Debounce: each idle cancels the previous timer and schedules one load
-                        // mSearchDelay (1000 ms) later. Any camera move in between cancels it (see
+                        // SEARCH_DELAY (1000 ms) later. Any camera move in between cancels it (see
                         // onCameraMove). Timer runs on a background thread, so the load is posted
                         // back to the UI thread.
                         loadTimer = new Timer();
@@ -591,7 +591,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                                     }
                                 });
                             }
-                        }, mSearchDelay);
+                        }, SEARCH_DELAY);
 
                     }
                 }
@@ -705,9 +705,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     }
 
     @Override
-    public boolean onClusterItemClick(Tree trees) {
+    public boolean onClusterItemClick(Tree tree) {
         hideIdentifyChoice();
-        showTreeInfo(trees);
+        showTreeInfo(tree);
         return true;
     }
 
@@ -747,42 +747,42 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         @Override
         protected void onBeforeClusterItemRendered(final Tree tree, MarkerOptions markerOptions) {
 
-            Tree.ReturnIconStruct icon = tree.getItemIconBitmap(MapActivity.this, false);
+            Tree.ReturnIconStruct<Bitmap, Boolean> icon = tree.getItemIconBitmap(MapActivity.this, false);
             if (icon != null) {
-                if ((Boolean) icon.async) {
+                if (icon.async) {
                     AsyncTask.execute(() -> {
-                        Tree.ReturnIconStruct icon1 = tree.getItemIconBitmap(MapActivity.this, true);
+                        Tree.ReturnIconStruct<Bitmap, Boolean> asyncIcon = tree.getItemIconBitmap(MapActivity.this, true);
                         MapActivity.this.runOnUiThread(() -> {
                             // getMarker returns null if the item was re-clustered or removed
                             // before the background icon finished.
-                            if (icon1 != null && getMarker(tree) != null) {
-                                getMarker(tree).setIcon(BitmapDescriptorFactory.fromBitmap((Bitmap) icon1.icon));
+                            if (asyncIcon != null && getMarker(tree) != null) {
+                                getMarker(tree).setIcon(BitmapDescriptorFactory.fromBitmap(asyncIcon.icon));
                             }
                         });
                     });
                 }
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap((Bitmap) icon.icon));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon.icon));
                 if (tutorialManager != null) {
-                    tutorialManager.tutorialMarkerSize = new Size(((Bitmap) icon.icon).getWidth(), ((Bitmap) icon.icon).getHeight());
+                    tutorialManager.tutorialMarkerSize = new Size(icon.icon.getWidth(), icon.icon.getHeight());
                 }
             }
         }
 
         @Override
         protected void onClusterItemUpdated(@NonNull Tree item, @NonNull Marker marker) {
-            Tree.ReturnIconStruct icon = item.getItemIconBitmap(MapActivity.this, false);
+            Tree.ReturnIconStruct<Bitmap, Boolean> icon = item.getItemIconBitmap(MapActivity.this, false);
             if (icon != null) {
-                if ((Boolean) icon.async) {
+                if (icon.async) {
                     AsyncTask.execute(() -> {
-                        Tree.ReturnIconStruct icon1 = item.getItemIconBitmap(MapActivity.this, true);
+                        Tree.ReturnIconStruct<Bitmap, Boolean> asyncIcon = item.getItemIconBitmap(MapActivity.this, true);
                         MapActivity.this.runOnUiThread(() -> {
-                            if (icon1 != null) {
-                                marker.setIcon(BitmapDescriptorFactory.fromBitmap((Bitmap) icon1.icon));
+                            if (asyncIcon != null) {
+                                marker.setIcon(BitmapDescriptorFactory.fromBitmap(asyncIcon.icon));
                             }
                         });
                     });
                 }
-                marker.setIcon(BitmapDescriptorFactory.fromBitmap((Bitmap) icon.icon));
+                marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon.icon));
             }
         }
     }
@@ -880,7 +880,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                 return (s1 != null && s2 != null) ? s1.compareToIgnoreCase(s2) : (s1 == null ? (s2 == null ? 0 : 1) : -1);
             }
         });
-        ListView listView = ((ListView) dialogView.findViewById(R.id.treesLV));
+        ListView listView = dialogView.findViewById(R.id.treesLV);
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -933,7 +933,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         if (list.size() > 6) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface dialog1) {
+                public void onShow(DialogInterface dialogInterface) {
 
                     ((CoordinatorLayout.LayoutParams) dialog.getWindow().findViewById(R.id.design_bottom_sheet).getLayoutParams()).setBehavior(null);
                 }
@@ -1010,9 +1010,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
 
             } else {
                 removeAllFromMap();
-                Tree tree;
-                tree = trees.get(0);
-                mClusterManager.addItem(trees.get(0));
+                Tree tree = trees.get(0);
+                mClusterManager.addItem(tree);
                 mClusterManager.cluster();
 
                 getZoomForMetersWide(new LatLng(tree.lat, tree.lon), 1000);
@@ -1034,11 +1033,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         if (gmap != null) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             float equatorLength = 40075004; // in meters
-            double widthInPixels = mapView.getWidth() / metrics.density;
+            double widthInDp = mapView.getWidth() / metrics.density;
             // cos() shrinks the meters per pixel toward the poles, matching the Web Mercator scale
             // used by the map.
             double metersPerPixel = equatorLength * Math.cos(latlng.latitude * Math.PI / 180) / (256 * widthInMeters);
-            double zoomLevel = Math.log(widthInPixels * metersPerPixel) / Math.log(2);
+            double zoomLevel = Math.log(widthInDp * metersPerPixel) / Math.log(2);
             gmap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, (float) zoomLevel));
         }
     }
@@ -1051,9 +1050,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
      */
     private void startMapTutorial() {
         hideProgress();
-        Point screenSize = new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        Point mapCenter = new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
         tutorialManager.
-                addTarget(new PointF(screenSize), LocaleHelper.getString(R.string.map_tutorial_title_1), LocaleHelper.getString(R.string.map_tutorial_content_1), screenSize.y, tutorialManager.tutorialMarkerSize.getWidth()).
+                addTarget(new PointF(mapCenter), LocaleHelper.getString(R.string.map_tutorial_title_1), LocaleHelper.getString(R.string.map_tutorial_content_1), mapCenter.y, tutorialManager.tutorialMarkerSize.getWidth()).
                 addTarget(addButton, LocaleHelper.getString(R.string.map_tutorial_title_2), LocaleHelper.getString(R.string.map_tutorial_content_2)).
                 addTarget(identifyButton, LocaleHelper.getString(R.string.map_tutorial_title_3), LocaleHelper.getString(R.string.map_tutorial_content_3)).
                 addTarget(listButton, LocaleHelper.getString(R.string.map_tutorial_title_4), LocaleHelper.getString(R.string.map_tutorial_content_4)).
@@ -1076,9 +1075,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
                             gmap.setMyLocationEnabled(true);
 
 
-                            LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                            String bestProvider = mLocationManager.getBestProvider(new Criteria(), false);
-                            Location lastKnownLocation = mLocationManager.getLastKnownLocation(bestProvider);
+                            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                            String bestProvider = locationManager.getBestProvider(new Criteria(), false);
+                            Location lastKnownLocation = locationManager.getLastKnownLocation(bestProvider);
                             if (lastKnownLocation != null) {
                                 myLocation = lastKnownLocation;
                                 gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), 17));

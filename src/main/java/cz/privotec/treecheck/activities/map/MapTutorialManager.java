@@ -113,9 +113,9 @@ public class MapTutorialManager {
    * Targets are shown in the order they are added, and that order decides the step number each one
    * highlights.
    */
-  public MapTutorialManager addTarget(PointF pointF, String title, String description, float marginBottom, float spotWidthMargin) {
+  public MapTutorialManager addTarget(PointF pointF, String title, String description, float marginBottom, float spotRadius) {
     Target target = new Target.Builder()
-            .setShape(new Circle(spotWidthMargin, 0))
+            .setShape(new Circle(spotRadius, 0))
             .setAnchor(pointF)
             .setOverlay(overlay)
             .setOnTargetListener(new OnTargetListener() {
@@ -208,9 +208,9 @@ public class MapTutorialManager {
 
   public static boolean isFirstEnterToActivity(String flag) {
     SharedPreferences sharedPref = TCApplication.mInstance.getSharedPreferences();
-    Boolean splashScreenWasShown = sharedPref.getBoolean(flag, false);
+    Boolean alreadyEntered = sharedPref.getBoolean(flag, false);
     // True until setFirstEnterToActivity has stored true under the same flag.
-    return splashScreenWasShown ? false : true;
+    return !alreadyEntered;
   }
 
   /**
@@ -218,8 +218,8 @@ public class MapTutorialManager {
    */
   public static void setFirstEnterToActivity(String flag) {
     SharedPreferences sharedPref = TCApplication.mInstance.getSharedPreferences();
-    Boolean splashScreenWasShown = sharedPref.getBoolean(flag, false);
-    if (!splashScreenWasShown) {
+    Boolean alreadyEntered = sharedPref.getBoolean(flag, false);
+    if (!alreadyEntered) {
       SharedPreferences.Editor sharedPreferencesEditor =
               sharedPref.edit();
       sharedPreferencesEditor.putBoolean(flag, true);
