@@ -80,7 +80,7 @@ public class TreeDetailActivity extends BaseActivity {
      */
     private static Tree mTree;
 
-    private static final int DETAIL_MAX_HORIZONTAL_IMAGES = 3;
+    private static final int DETAIL_MAX_HORIZONTAL_IMAGES = 3; // jen 3 a button na vsechny
 
     public interface DetailLoadListener {
         void onSuccess(Tree tree);
@@ -238,16 +238,15 @@ public class TreeDetailActivity extends BaseActivity {
             if (mTree.detail != null) {
                 // The last-visit line stays hidden unless the most recent visit is at least one
                 // month old. For example, 3 gives the plural "months ago" text formatted with 3.
-                TextView text = findViewById(R.id.last_visit_tv);
-                text.setVisibility(View.GONE);
+                TextView lastVisitTv = findViewById(R.id.last_visit_tv);
+                lastVisitTv.setVisibility(View.GONE);
                 Visit visit = mTree.detail.getLastVisitByDate();
                 if (visit != null) {
-                    int time = visit.getDateOfVisitInMonths();
-                    if (time >= 1) {
-                        String strDate = String.format(LocaleHelper.getQuantityString(R.plurals.months_ago, time), time);
-                        text.setVisibility(View.VISIBLE);
-                        TextView tv = findViewById(R.id.last_visit_tv);
-                        tv.setText(String.format(LocaleHelper.getString(R.string.tree_info_last_visit), strDate));
+                    int months = visit.getDateOfVisitInMonths();
+                    if (months >= 1) {
+                        String monthsText = String.format(LocaleHelper.getQuantityString(R.plurals.months_ago, months), months);
+                        lastVisitTv.setVisibility(View.VISIBLE);
+                        lastVisitTv.setText(String.format(LocaleHelper.getString(R.string.tree_info_last_visit), monthsText));
                     }
                 }
                 TextView visitPointsTv = findViewById(R.id.visit_points_tv);
@@ -272,7 +271,6 @@ public class TreeDetailActivity extends BaseActivity {
                     catalogImageView.setImageResource(R.drawable.ic_page7_catalog);
                 }
             }
-            Button allInfoBtn = findViewById(R.id.all_info_btn);
             allInfoBtn.setText(LocaleHelper.getString(R.string.tree_detail_about_me));
             allImpressionsBtn.setText(LocaleHelper.getString(R.string.tree_detail_all_impressions));
             visitMeBtn.setText(LocaleHelper.getString(R.string.tree_detail_visit_me));
@@ -306,14 +304,13 @@ public class TreeDetailActivity extends BaseActivity {
             imageHolder.setLayoutParams(holderLayoutParams);
             if (tree != null && tree.detail != null) {
                 ArrayList<String> imagesArray = new ArrayList<>();
-                int maxImages = DETAIL_MAX_HORIZONTAL_IMAGES; // jen 3 a button na vsechny
 
                 boolean showAllPhotos = false;
                 if (tree.detail.internalImages != null) {
                     for (int i = 0; i < tree.detail.internalImages.size(); i++) {
                         // Internal images come first; more of them than the limit turns on the
                         // "all photos" button, as an overflowing external image does.
-                        if (imagesArray.size() >= maxImages) {
+                        if (imagesArray.size() >= DETAIL_MAX_HORIZONTAL_IMAGES) {
                             showAllPhotos = true;
                             break;
                         }
@@ -329,7 +326,7 @@ public class TreeDetailActivity extends BaseActivity {
                 }
                 if (tree.detail.externalImages != null) {
                     for (String externalUrl : tree.detail.externalImages) {
-                        if (imagesArray.size() >= maxImages) {
+                        if (imagesArray.size() >= DETAIL_MAX_HORIZONTAL_IMAGES) {
                             showAllPhotos = true;
                             break;
                         }
