@@ -61,8 +61,8 @@ public class BaseVisitActivity extends BaseActivity {
     public class DialogDismissRunnable implements Runnable {
 
         public Dialog mDialog;
-        public DialogDismissRunnable(Dialog init) {
-            mDialog = init;
+        public DialogDismissRunnable(Dialog dialog) {
+            mDialog = dialog;
         }
 
         @Override
@@ -146,8 +146,8 @@ public class BaseVisitActivity extends BaseActivity {
     // region -> UI
 
     @Override
-    protected void prepareAppBar(boolean withToolbar) {
-        super.prepareAppBar(withToolbar);
+    protected void prepareAppBar(boolean backVisible) {
+        super.prepareAppBar(backVisible);
 
         if(canShowStepInfo()) {
             if (appToolbarRightButton != null) {
@@ -245,8 +245,8 @@ public class BaseVisitActivity extends BaseActivity {
         }
     }
 
-    protected void tryUpdateStepInfo(int step, boolean displayAfterDelay) {
-        tryUpdateStepInfo(step, subStep(), totalSteps(), displayAfterDelay);
+    protected void tryUpdateStepInfo(int step, boolean autoDismissAfterDelay) {
+        tryUpdateStepInfo(step, subStep(), totalSteps(), autoDismissAfterDelay);
     }
 
     protected void tryUpdateStepInfo(int step, Integer sub, int total, boolean autoDismissAfterDelay) {
@@ -263,7 +263,7 @@ public class BaseVisitActivity extends BaseActivity {
      * be between 1 and 7, or the string lookup goes out of bounds.
      */
     private void prepareStepDialogView(View view, int step, Integer sub, int total) {
-        int[] numbers = new int[] {
+        int[] stepDotIds = new int[] {
                 R.id.step_1,
                 R.id.step_2,
                 R.id.step_3,
@@ -326,8 +326,8 @@ public class BaseVisitActivity extends BaseActivity {
         ((TextView)view.findViewById(R.id.step_tv)).setText(String.format(
                 LocaleHelper.getString(R.string.visit_info_step_title), step, total));
 
-        for (int i=0; i<numbers.length; i++) {
-            View stepView = view.findViewById(numbers[i]);
+        for (int i=0; i<stepDotIds.length; i++) {
+            View stepView = view.findViewById(stepDotIds[i]);
             if (stepView == null)
                 continue;
 

@@ -67,7 +67,7 @@ public class VisitImpressionsActivity extends BaseVisitActivity
 		{
 			// Impressions are saved as enum ordinals, so reordering CreateTree.VisitImpressions
 			// breaks restoring saved state.
-			ArrayList<Integer> impressions = savedInstanceState.getIntegerArrayList("VISIT_IMPRESSIONS");
+			ArrayList<Integer> impressions = savedInstanceState.getIntegerArrayList(VISIT_IMPRESSIONS);
 			// The static list may have survived recreation, so it is emptied before the saved
 			// entries replace it.
 			mImpressions.clear();
@@ -115,7 +115,7 @@ public class VisitImpressionsActivity extends BaseVisitActivity
 			impressions.add(impression.ordinal());
 		}
 		// The key must match the one read in onCreate.
-		outState.putIntegerArrayList("VISIT_IMPRESSIONS", impressions);
+		outState.putIntegerArrayList(VISIT_IMPRESSIONS, impressions);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -400,7 +400,7 @@ public class VisitImpressionsActivity extends BaseVisitActivity
 	protected int colorForImpression(CreateTree.VisitImpressions impression)
 	{
 		// Returns app_green when selected and the fixed teal when not.
-		return (containsOfImpression(impression)) ? getResources().getColor(R.color.app_green) : Color.parseColor("#21b3c0");
+		return (containsImpression(impression)) ? getResources().getColor(R.color.app_green) : Color.parseColor("#21b3c0");
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class VisitImpressionsActivity extends BaseVisitActivity
 		return -1;
 	}
 
-	private boolean containsOfImpression(CreateTree.VisitImpressions impression)
+	private boolean containsImpression(CreateTree.VisitImpressions impression)
 	{
 		return indexOfImpression(impression) >= 0;
 	}

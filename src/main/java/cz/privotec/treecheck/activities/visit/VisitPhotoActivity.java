@@ -111,10 +111,10 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
             // Only falls back to the bundle when the static field is empty, so a value set by
             // getIntent() wins over the saved copy.
             if(mIdentificationOrVisit == null) {
-                mIdentificationOrVisit = savedInstanceState.getParcelable("IDENTIFICATION_OR_VISIT");
+                mIdentificationOrVisit = savedInstanceState.getParcelable(IDENTIFICATION_OR_VISIT);
             }
-            mVisitStep = IdentifyTree.IdentifyImageType.values()[savedInstanceState.getInt("VISIT_STEP")];
-            mTrunkSubStep = TrunkSubStep.values()[savedInstanceState.getInt("TRUNK_SUB_STEP")];
+            mVisitStep = IdentifyTree.IdentifyImageType.values()[savedInstanceState.getInt(VISIT_STEP)];
+            mTrunkSubStep = TrunkSubStep.values()[savedInstanceState.getInt(TRUNK_SUB_STEP)];
         }
 
         // Must run after the restore above so the UI matches the restored step rather than the
@@ -292,9 +292,9 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putParcelable("IDENTIFICATION_OR_VISIT", mIdentificationOrVisit);
-        savedInstanceState.putInt("VISIT_STEP", mVisitStep.ordinal());
-        savedInstanceState.putInt("TRUNK_SUB_STEP", mTrunkSubStep.ordinal());
+        savedInstanceState.putParcelable(IDENTIFICATION_OR_VISIT, mIdentificationOrVisit);
+        savedInstanceState.putInt(VISIT_STEP, mVisitStep.ordinal());
+        savedInstanceState.putInt(TRUNK_SUB_STEP, mTrunkSubStep.ordinal());
         // Put our keys before calling super so they are in the bundle when it is written.
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -304,7 +304,7 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
     @Override
     protected String toolbarTitle() {
         // Five steps means the identify flow, which uses its own title.
-        if(totalSteps() == 5) {
+        if(totalSteps() == IDENTIFY_STEPS_COUNT) {
             return LocaleHelper.getString(R.string.identify_title);
         } else {
             return super.toolbarTitle();
@@ -398,7 +398,7 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
                 @Override
                 public void onResponse(Call<IdentificationSuggestions> call, Response<IdentificationSuggestions> response) {
                     hideProgress();
-                    startActivityForResult(IdentifyResultActivity.getIntent((VisitPhotoActivity) VisitPhotoActivity.this, response.body()), 0);
+                    startActivityForResult(IdentifyResultActivity.getIntent(VisitPhotoActivity.this, response.body()), 0);
                 }
 
                 @Override
@@ -579,11 +579,11 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
 
                 // Visible span at the focus distance is 2·d·tan(fov/2). For example, d = 2 m and
                 // fov = 60° gives about 2.31.
-                double viewHeightCentimeters = 2 * cameraFocusDistance * Math.tan(viewAngleRadians);
+                double viewSpanMeters = 2 * cameraFocusDistance * Math.tan(viewAngleRadians);
 
                 // ×100 converts meters to cm. For example, 1000 px / 3000 px × 2.31 m × 100 gives
                 // about 77 cm.
-                double realObjectWidth = trunkBoundingBoxWidth / shortestImageSide * (float) viewHeightCentimeters * 100;   // from meters to centimeters
+                double realObjectWidth = trunkBoundingBoxWidth / shortestImageSide * (float) viewSpanMeters * 100;   // from meters to centimeters
 
                 trunkWidthView.prepareFor((int) realObjectWidth, true, true);
             }
@@ -593,8 +593,6 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
     // Initialization
 
     public static Intent getIntent(Context context, final Tree tree, boolean forCreation, LatLng latLng) {
-        Class klass = VisitPhotoActivity.class;
-
         // Each launch starts at trunk, because the step is kept in a static field.
         mVisitStep = IdentifyTree.IdentifyImageType.trunk;
 
@@ -616,7 +614,7 @@ public class VisitPhotoActivity extends TFLDetectorActivity {
             mIdentificationOrVisit = new IdentifyTree();
         }
 
-        return new Intent(context, klass);
+        return new Intent(context, VisitPhotoActivity.class);
     }
 
     /**

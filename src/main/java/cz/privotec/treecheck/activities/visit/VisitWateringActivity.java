@@ -74,7 +74,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         if (savedInstanceState != null) {
             // Restores by ordinal, so reordering the WateringLevel constants would map a saved
             // state to a different level; an ordinal past the end throws.
-            mWateringLevel = WateringLevel.values()[savedInstanceState.getInt("WATERING_LEVEL")];
+            mWateringLevel = WateringLevel.values()[savedInstanceState.getInt(WATERING_LEVEL)];
         }
 
         super.onCreate(savedInstanceState);
@@ -106,7 +106,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
     public void onSaveInstanceState(Bundle outState) {
 
         // Saved as an ordinal, which must stay in step with the values() lookup in onCreate.
-        outState.putInt("WATERING_LEVEL", mWateringLevel.ordinal());
+        outState.putInt(WATERING_LEVEL, mWateringLevel.ordinal());
 
         super.onSaveInstanceState(outState);
     }
@@ -154,7 +154,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         );
 
         {
-            TextView textView = (TextView) findViewById(R.id.level_1_tv);
+            TextView textView = findViewById(R.id.level_1_tv);
             // Each label is looked up by id and skipped when the layout lacks it, so a layout
             // without that view just shows no text.
             if (textView != null)
@@ -165,7 +165,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         }
 
         {
-            TextView textView = (TextView) findViewById(R.id.level_2_tv);
+            TextView textView = findViewById(R.id.level_2_tv);
             if (textView != null)
                 textView.setText(new Spanner()
                         .append(LocaleHelper.getString(R.string.visit_watering_level_2_1) + " ", Spans.foreground(colorForWatering(WateringLevel.level2)), boldFont)
@@ -174,7 +174,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         }
 
         {
-            TextView textView = (TextView) findViewById(R.id.level_3_tv);
+            TextView textView = findViewById(R.id.level_3_tv);
             if (textView != null) {
                 textView.setTextColor(colorForWatering(WateringLevel.level3));
                 textView.setText(LocaleHelper.getString(R.string.visit_watering_level_3));
@@ -182,7 +182,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         }
 
         {
-            TextView textView = (TextView) findViewById(R.id.level_4_tv);
+            TextView textView = findViewById(R.id.level_4_tv);
             if (textView != null) {
                 textView.setTextColor(colorForWatering(WateringLevel.level4));
                 textView.setText(LocaleHelper.getString(R.string.visit_watering_level_4));
@@ -190,7 +190,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         }
 
         {
-            TextView textView = (TextView) findViewById(R.id.level_5_tv);
+            TextView textView = findViewById(R.id.level_5_tv);
             if (textView != null) {
                 textView.setTextColor(colorForWatering(WateringLevel.level5));
                 textView.setText(LocaleHelper.getString(R.string.visit_watering_level_5));
@@ -208,25 +208,25 @@ public class VisitWateringActivity extends BaseVisitActivity {
         prepareTexts();
 
         {
-            ImageView imageView = (ImageView) findViewById(R.id.level_1_iv);
+            ImageView imageView = findViewById(R.id.level_1_iv);
             if (imageView != null)
                 imageView.setColorFilter(colorForWatering(WateringLevel.level1), PorterDuff.Mode.SRC_IN);
         }
 
         {
-            ImageView imageView = (ImageView) findViewById(R.id.level_2_iv);
+            ImageView imageView = findViewById(R.id.level_2_iv);
             if (imageView != null)
                 imageView.setColorFilter(colorForWatering(WateringLevel.level2), PorterDuff.Mode.SRC_IN);
         }
 
         {
-            ImageView imageView = (ImageView) findViewById(R.id.level_3_iv);
+            ImageView imageView = findViewById(R.id.level_3_iv);
             if (imageView != null)
                 imageView.setColorFilter(colorForWatering(WateringLevel.level3), PorterDuff.Mode.SRC_IN);
         }
 
         {
-            ImageView imageView = (ImageView) findViewById(R.id.level_4_iv);
+            ImageView imageView = findViewById(R.id.level_4_iv);
             if (imageView != null)
                 imageView.setColorFilter(colorForWatering(WateringLevel.level4), PorterDuff.Mode.SRC_IN);
         }
@@ -234,7 +234,7 @@ public class VisitWateringActivity extends BaseVisitActivity {
         {
             // Level 5 swaps between an active and an inactive drawable rather than being tinted
             // like levels 1 to 4.
-            ImageView imageView = (ImageView) findViewById(R.id.level_5_iv);
+            ImageView imageView = findViewById(R.id.level_5_iv);
             if (imageView != null)
                 imageView.setImageDrawable(ContextCompat.getDrawable(this, mWateringLevel == WateringLevel.level5 ? R.drawable.ic_page20_water_level_5_active : R.drawable.ic_page20_water_level_5));
         }

@@ -152,18 +152,18 @@ public class TFLBaseCameraConnectionFragment extends Fragment {
         return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
-    public static Bitmap resizeImage(Bitmap originale, int maxWidth, int maxHeight) {
+    public static Bitmap resizeImage(Bitmap original, int maxWidth, int maxHeight) {
 
         if (maxHeight > 0 && maxWidth > 0) {
-            int width = originale.getWidth();
-            int height = originale.getHeight();
+            int width = original.getWidth();
+            int height = original.getHeight();
             float ratioBitmap = (float) width / (float) height;
             float ratioMax = (float) maxWidth / (float) maxHeight;
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
             if (width < maxWidth && height < maxHeight) {
-                return originale;
+                return original;
             }
 
 
@@ -174,11 +174,10 @@ public class TFLBaseCameraConnectionFragment extends Fragment {
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
             }
-            originale = Bitmap.createScaledBitmap(originale, finalWidth, finalHeight, true);
-            return originale;
+            return Bitmap.createScaledBitmap(original, finalWidth, finalHeight, true);
         } else {
             // A zero or negative bound leaves the image unscaled.
-            return originale;
+            return original;
         }
     }
 
