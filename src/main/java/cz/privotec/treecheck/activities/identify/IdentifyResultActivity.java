@@ -37,8 +37,8 @@ import java.util.List;
 
 public class IdentifyResultActivity extends BaseVisitActivity {
 
-    private static final String mAffiliateLink = "https://www.affiliate.example?utm_source=treecheckapp&utm_medium=banner";
-    private static final String mAffiliateImage = "https://www.affiliate.example/images/images/image/treecheck_banner.png";
+    private static final String AFFILIATE_LINK = "https://www.affiliate.example?utm_source=treecheckapp&utm_medium=banner";
+    private static final String AFFILIATE_IMAGE = "https://www.affiliate.example/images/images/image/treecheck_banner.png";
 
     /**
      * Static, so the list is shared by every instance and outlives the activity until the next
@@ -63,11 +63,11 @@ public class IdentifyResultActivity extends BaseVisitActivity {
         // On restore, both the suggestions and the visit come from the saved bundle, so a
         // recreated activity does not depend on the launching intent.
         if (savedInstanceState != null) {
-            mIdentificationOrVisit = savedInstanceState.getParcelable("IDENTIFICATION_OR_VISIT");
-            suggestions = savedInstanceState.getParcelableArrayList("IDENTIFICATION_SUGGESTIONS");
+            mIdentificationOrVisit = savedInstanceState.getParcelable(IDENTIFICATION_OR_VISIT);
+            suggestions = savedInstanceState.getParcelableArrayList(IDENTIFICATION_SUGGESTIONS);
         } else {
             // Started without a response, the screen shows an empty list.
-            suggestions = getIntent().getParcelableArrayListExtra("IDENTIFICATION_SUGGESTIONS");
+            suggestions = getIntent().getParcelableArrayListExtra(IDENTIFICATION_SUGGESTIONS);
             if (suggestions == null) {
                 suggestions = new ArrayList<>();
             }
@@ -125,7 +125,7 @@ public class IdentifyResultActivity extends BaseVisitActivity {
 
         // The banner is requested only when the app language is Czech and the view exists.
         if (bannerImageView != null && "cs".equals(TCApplication.mInstance.defaultTCLanguage())) {
-            Glide.with(this).load(mAffiliateImage).listener(new RequestListener<Drawable>() {
+            Glide.with(this).load(AFFILIATE_IMAGE).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -144,14 +144,14 @@ public class IdentifyResultActivity extends BaseVisitActivity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putParcelable("IDENTIFICATION_OR_VISIT", mIdentificationOrVisit);
+        savedInstanceState.putParcelable(IDENTIFICATION_OR_VISIT, mIdentificationOrVisit);
         // The list is copied into an ArrayList because the bundle API requires that type.
-        savedInstanceState.putParcelableArrayList("IDENTIFICATION_SUGGESTIONS", new ArrayList<>(suggestions));
+        savedInstanceState.putParcelableArrayList(IDENTIFICATION_SUGGESTIONS, new ArrayList<>(suggestions));
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    protected void prepareAppBar(boolean isUp) {
+    protected void prepareAppBar(boolean backVisible) {
         // The up navigation is always off here, whatever the caller asks for.
         super.prepareAppBar(false);
         if (appToolbarRightTextButton != null) {
@@ -210,51 +210,51 @@ public class IdentifyResultActivity extends BaseVisitActivity {
         // Plant name and scientific name go on separate lines; a missing part becomes an empty
         // string.
         detailTitleTV.setText((suggestion.plantName != null ? suggestion.plantName + "\n" : "") + (suggestion.detail != null && suggestion.detail.scientificName != null ? suggestion.detail.scientificName : ""));
-        String string = "";
+        String detailText = "";
         // Each section of the detail text is added only when its data exists and ends with a blank
         // line, so missing sections leave no empty headings.
         if (suggestion.detail != null && suggestion.detail.commonNames != null) {
-            string += LocaleHelper.getString(R.string.identification_result_common_names) + "\n";
+            detailText += LocaleHelper.getString(R.string.identification_result_common_names) + "\n";
             for (String commonName : suggestion.detail.commonNames) {
-                string += "•" + commonName + "\n";
+                detailText += "•" + commonName + "\n";
             }
-            string += "\n";
+            detailText += "\n";
         }
 
         if (suggestion.detail != null && suggestion.detail.wiki != null) {
 
             if (suggestion.detail.wiki.value != null) {
-                string += LocaleHelper.getString(R.string.identification_result_description) + "\n" + suggestion.detail.wiki.value + "\n";
+                detailText += LocaleHelper.getString(R.string.identification_result_description) + "\n" + suggestion.detail.wiki.value + "\n";
             }
             if (suggestion.detail.wiki.licenseName != null) {
-                string += suggestion.detail.wiki.licenseName + "\n";
+                detailText += suggestion.detail.wiki.licenseName + "\n";
             }
-            string += "\n";
+            detailText += "\n";
         }
 
         if (suggestion.detail != null && suggestion.detail.taxonomy != null) {
-            string += LocaleHelper.getString(R.string.identification_result_taxonomy) + "\n";
+            detailText += LocaleHelper.getString(R.string.identification_result_taxonomy) + "\n";
             if (suggestion.detail.taxonomy.taxKingdom != null) {
-                string += "• " + LocaleHelper.getString(R.string.identification_result_kingdom) + ": " + suggestion.detail.taxonomy.taxKingdom + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_kingdom) + ": " + suggestion.detail.taxonomy.taxKingdom + "\n";
             }
             if (suggestion.detail.taxonomy.taxPhylum != null) {
-                string += "• " + LocaleHelper.getString(R.string.identification_result_phylum) + ": " + suggestion.detail.taxonomy.taxPhylum + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_phylum) + ": " + suggestion.detail.taxonomy.taxPhylum + "\n";
             }
             if (suggestion.detail.taxonomy.taxClass != null) {
-                string += "• " + LocaleHelper.getString(R.string.identification_result_class) + ": " + suggestion.detail.taxonomy.taxClass + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_class) + ": " + suggestion.detail.taxonomy.taxClass + "\n";
             }
             if (suggestion.detail.taxonomy.taxOrder != null) {
-                string += "• " + LocaleHelper.getString(R.string.identification_result_order) + ": " + suggestion.detail.taxonomy.taxOrder + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_order) + ": " + suggestion.detail.taxonomy.taxOrder + "\n";
             }
             if (suggestion.detail.taxonomy.taxFamily != null) {
-                string += "• " + LocaleHelper.getString(R.string.identification_result_family) + ": " + suggestion.detail.taxonomy.taxFamily + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_family) + ": " + suggestion.detail.taxonomy.taxFamily + "\n";
             }
             if (suggestion.detail.taxonomy.taxGenus != null) {
                 // Unlike the other ranks, there is no space after the colon here.
-                string += "• " + LocaleHelper.getString(R.string.identification_result_genus) + ":" + suggestion.detail.taxonomy.taxGenus + "\n";
+                detailText += "• " + LocaleHelper.getString(R.string.identification_result_genus) + ":" + suggestion.detail.taxonomy.taxGenus + "\n";
             }
         }
-        ((TextView) view.findViewById(R.id.textView)).setText(string);
+        ((TextView) view.findViewById(R.id.textView)).setText(detailText);
 
         // Looked up through the dialog, which works because the view was set as its content above.
         dialog.findViewById(R.id.wiki_iv).setOnClickListener(new View.OnClickListener() {
@@ -299,7 +299,7 @@ public class IdentifyResultActivity extends BaseVisitActivity {
         super.onClick(v);
 
         if (bannerImageView != null && bannerImageView.getId() == v.getId()) {
-            openUrlInDeviceBrowser(mAffiliateLink);
+            openUrlInDeviceBrowser(AFFILIATE_LINK);
         }
     }
 
@@ -307,7 +307,7 @@ public class IdentifyResultActivity extends BaseVisitActivity {
         Intent intent = new Intent(context, IdentifyResultActivity.class);
         // A null response gives an intent with no suggestions extra.
         if (response != null) {
-            intent.putParcelableArrayListExtra("IDENTIFICATION_SUGGESTIONS", new ArrayList<>(response.getSuggestions()));
+            intent.putParcelableArrayListExtra(IDENTIFICATION_SUGGESTIONS, new ArrayList<>(response.getSuggestions()));
         }
         return intent;
     }

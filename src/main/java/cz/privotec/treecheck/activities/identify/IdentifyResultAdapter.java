@@ -37,8 +37,7 @@ public class IdentifyResultAdapter extends RecyclerView.Adapter<IdentifyResultAd
     @Override
     public IdentifyResultAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_identify_sugestion, parent, false);
-        IdentifyResultAdapter.ViewHolder vh = new IdentifyResultAdapter.ViewHolder(v);
-        return vh;
+        return new IdentifyResultAdapter.ViewHolder(v);
     }
 
     @Override
@@ -124,10 +123,10 @@ public class IdentifyResultAdapter extends RecyclerView.Adapter<IdentifyResultAd
 
         public ViewHolder(View view) {
             super(view);
-            percentTV = (TextView) view.findViewById(R.id.percentTV);
-            nameTV = (TextView) view.findViewById(R.id.nameTV);
-            imagesLL = (LinearLayout) view.findViewById(R.id.imagesLL);
-            detailInfoIV = (ImageView) view.findViewById(R.id.info_detail_iv);
+            percentTV = view.findViewById(R.id.percentTV);
+            nameTV = view.findViewById(R.id.nameTV);
+            imagesLL = view.findViewById(R.id.imagesLL);
+            detailInfoIV = view.findViewById(R.id.info_detail_iv);
         }
 
     }
