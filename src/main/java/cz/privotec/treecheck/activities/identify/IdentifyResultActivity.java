@@ -124,7 +124,7 @@ public class IdentifyResultActivity extends BaseVisitActivity {
         }
 
         // The banner is requested only when the app language is Czech and the view exists.
-        if (bannerImageView != null && "cs".equals(TCApplication.mInstance.defaultTCLanguage())) {
+        if (bannerImageView != null && TCApplication.CZECH_LANG.equals(TCApplication.mInstance.defaultTCLanguage())) {
             Glide.with(this).load(AFFILIATE_IMAGE).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
