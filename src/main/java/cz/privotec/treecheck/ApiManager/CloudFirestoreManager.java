@@ -318,11 +318,11 @@ public class CloudFirestoreManager {
      * document id i; no match gives two empty lists, not onError.
      */
     public void getDeviceInfo(FirebaseUser user, String deviceId, final CloudFirestoreArrayCallback<ArrayList<Map<String, Object>>> callback) {
-        FirebaseFirestore myRef = FirebaseFirestore.getInstance();
-        Query myQuery = deviceId == null
-                ? myRef.collection("devices").whereEqualTo("uid", user.getUid())
-                : myRef.collection("devices").whereEqualTo("uid", user.getUid()).whereEqualTo("device_id", deviceId);
-        myQuery.get()
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        Query query = deviceId == null
+                ? db.collection("devices").whereEqualTo("uid", user.getUid())
+                : db.collection("devices").whereEqualTo("uid", user.getUid()).whereEqualTo("device_id", deviceId);
+        query.get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {

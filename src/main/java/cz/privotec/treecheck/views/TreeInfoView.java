@@ -74,7 +74,7 @@ public class TreeInfoView extends LinearLayout{
                             }
                         }
                     }), scaleSize(1f))
-                    .append((TCApplication.mInstance.defaultTCLanguage().equals("hu")) ? LocaleHelper.getString(R.string.tree_info_title_i_am_hu) : "", foreground(Color.WHITE), custom(new SpanBuilder() {
+                    .append((TCApplication.mInstance.defaultTCLanguage().equals(TCApplication.HUNGARIAN_LANG)) ? LocaleHelper.getString(R.string.tree_info_title_i_am_hu) : "", foreground(Color.WHITE), custom(new SpanBuilder() {
                         @Override
                         public Object build() {
                             Typeface typeface = MontserratFont.extraLightItalic.getTypeFace(context);

@@ -189,7 +189,7 @@ public class IdentifyTree implements Parcelable {
 
         // Falls back to "en" when the app has no default language.
         String languageCode = TCApplication.mInstance.defaultTCLanguage();
-        json.addProperty("language_code", languageCode != null ? languageCode : "en");
+        json.addProperty("language_code", languageCode != null ? languageCode : TCApplication.ENGLISH_LANG);
 
         if (FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null){
             json.addProperty("user_id", FirebaseAuth.getInstance().getCurrentUser().getUid());

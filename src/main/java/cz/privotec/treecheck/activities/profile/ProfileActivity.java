@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseLoginActivity {
 
             String storyText = null;
             // English level 0 uses its own string instead of the plural resource.
-            if (lvl == 0 && TCApplication.mInstance.defaultTCLanguage().equals("en")){
+            if (lvl == 0 && TCApplication.mInstance.defaultTCLanguage().equals(TCApplication.ENGLISH_LANG)){
                 storyText = LocaleHelper.getString(R.string.story_chapter_unlock_zero_en);
             }else {
                 storyText = LocaleHelper.getQuantityString(STORY_PLURALS, lvl);

@@ -311,13 +311,13 @@ public class Tree implements ClusterItem, Parcelable {
             int height = bitmapDrawable.getIntrinsicHeight();
             // Throws when the intrinsic size is not positive, for example with a color drawable;
             // the callers' catch handles this.
-            Bitmap mBitmap = Bitmap.createBitmap(
+            Bitmap bitmap = Bitmap.createBitmap(
                     width,
                     height,
                     Bitmap.Config.ARGB_8888
             );
 
-            Canvas canvas = new Canvas(mBitmap);
+            Canvas canvas = new Canvas(bitmap);
             // initialXOffset moves only the left edge, so a non-zero value narrows the drawn image
             // instead of shifting it.
             bitmapDrawable.setBounds(initialXOffset, 0, width, height);
@@ -325,7 +325,7 @@ public class Tree implements ClusterItem, Parcelable {
 
             struct =
                     new BitmapCanvasStruct(
-                            mBitmap,
+                            bitmap,
                             canvas
                     );
 
